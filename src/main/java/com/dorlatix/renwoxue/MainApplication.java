@@ -1,0 +1,68 @@
+package com.dorlatix.renwoxue;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.google.gson.Gson;
+import com.dorlatix.renwoxue.entity.UserInfo;
+import com.dorlatix.renwoxue.utils.FileUtils;
+import com.dorlatix.renwoxue.utils.Logger;
+
+public class MainApplication extends Application {
+    private static MainApplication mApp;
+    private static final String TAG = MainApplication.class.getSimpleName();
+    private static final Logger mLog = new Logger(TAG, 2);
+    private String mLoginCookie;
+    private UserInfo mUserInfo;
+
+    public static Context getAppContext() {
+        return mApp;
+    }
+
+    public static MainApplication getApp() {
+        return mApp;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        mApp = this;
+        Fresco.initialize(mApp);
+    }
+
+    public String getLoginCookie() {
+        if (mLoginCookie == null) {
+            mLoginCookie = FileUtils.getPref("login_cookie");
+        }
+        return mLoginCookie;
+    }
+
+    public void setLoginCookie(String loginCookie) {
+        mLoginCookie = loginCookie;
+        if (loginCookie == null) {
+            FileUtils.removePref("login_cookie");
+        } else {
+            FileUtils.savePref("login_cookie", loginCookie);
+        }
+    }
+
+    public UserInfo getUserInfo() {
+        if (mUserInfo == null) {
+            String jsonStr = FileUtils.getPref("user_info");
+            if(!jsonStr.isEmpty()) {
+                mUserInfo = new Gson().fromJson(jsonStr, UserInfo.class);
+            }
+        }
+        return mUserInfo;
+    }
+
+    public void setUserInfo(UserInfo userInfo) {
+        mUserInfo = userInfo;
+        if (userInfo == null) {
+            FileUtils.removePref("user_info");
+        } else {
+            FileUtils.savePref("user_info", new Gson().toJson(userInfo));
+        }
+    }
+}
