@@ -4,6 +4,9 @@ import android.app.Application;
 import android.content.Context;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.ImageTranscoderType;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.google.gson.Gson;
 import com.dorlatix.renwoxue.entity.UserInfo;
 import com.dorlatix.renwoxue.utils.FileUtils;
@@ -28,7 +31,11 @@ public class MainApplication extends Application {
     public void onCreate() {
         super.onCreate();
         mApp = this;
-        Fresco.initialize(mApp);
+        // 使用 Java 内存与转码，不加载图片管线的 native 库
+        Fresco.initialize(mApp, ImagePipelineConfig.newBuilder(mApp)
+                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+                .setImageTranscoderType(ImageTranscoderType.JAVA_TRANSCODER)
+                .experiment().setNativeCodeDisabled(true).build());
     }
 
     public String getLoginCookie() {

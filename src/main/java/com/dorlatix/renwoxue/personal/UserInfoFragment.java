@@ -25,8 +25,8 @@ import com.dorlatix.renwoxue.R;
 import com.dorlatix.renwoxue.entity.UserInfo;
 import com.dorlatix.renwoxue.entity.UserInfoList;
 import com.dorlatix.renwoxue.frame.BaseFragment;
-import com.dorlatix.renwoxue.frame.cropimage.Crop;
-import com.dorlatix.renwoxue.frame.cropimage.CropImageActivity;
+import com.soundcloud.android.crop.Crop;
+import com.soundcloud.android.crop.CropImageActivity;
 import com.dorlatix.renwoxue.frame.network.HttpUtil;
 import com.dorlatix.renwoxue.frame.ui.ScrollListView;
 
@@ -264,9 +264,8 @@ public class UserInfoFragment extends BaseFragment
         Intent cropIntent = new Intent(getActivity(), CropImageActivity.class);
         cropIntent.setData(source);
         cropIntent.putExtra("output", outputUri);
-        // Both lines write the "aspect_x" extra, so only that key is set.
         cropIntent.putExtra("aspect_x", 1);
-        cropIntent.putExtra("aspect_x", 1);
+        cropIntent.putExtra("aspect_y", 1);
         startActivityForResult(cropIntent, 6709);
     }
 

@@ -15,8 +15,8 @@ import com.dorlatix.renwoxue.learning.classroom.holder.HeaderHolder;
 import com.dorlatix.renwoxue.learning.classroom.holder.IconTreeItemHolder;
 import com.dorlatix.renwoxue.learning.classroom.holder.ProfileHolder;
 import com.dorlatix.renwoxue.learning.classroom.holder.SocialViewHolder;
-import com.dorlatix.renwoxue.learning.classroom.tree.TreeNode;
-import com.dorlatix.renwoxue.learning.classroom.view.AndroidTreeView;
+import com.unnamed.b.atv.model.TreeNode;
+import com.unnamed.b.atv.view.AndroidTreeView;
 
 import java.util.ArrayList;
 

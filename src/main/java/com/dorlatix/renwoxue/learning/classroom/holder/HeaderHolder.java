@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dorlatix.renwoxue.R;
-import com.dorlatix.renwoxue.learning.classroom.tree.TreeNode;
+import com.unnamed.b.atv.model.TreeNode;
 
 /**
  * View holder for second-level catalogue nodes, with an arrow that shows the expanded state.

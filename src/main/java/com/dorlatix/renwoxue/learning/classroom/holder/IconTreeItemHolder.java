@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dorlatix.renwoxue.R;
-import com.dorlatix.renwoxue.learning.classroom.tree.TreeNode;
+import com.unnamed.b.atv.model.TreeNode;
 
 /**
  * Holder type whose IconTreeItem is shared by all levels that show an icon and a name; its own

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dorlatix.renwoxue.R;
-import com.dorlatix.renwoxue.learning.classroom.tree.TreeNode;
+import com.unnamed.b.atv.model.TreeNode;
 
 /**
  * View holder for first-level catalogue nodes; toggle leaves the view unchanged on expand or
