@@ -87,6 +87,18 @@ public class RegisterFragment extends BaseFragment implements View.OnTouchListen
         });
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // 离开时把标题栏返回键还给 Activity
+        mActivity.getBackView().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                mActivity.goBack();
+            }
+        });
+    }
+
     private void init() {
         findView();
     }

@@ -97,6 +97,18 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
         });
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // 离开时把标题栏返回键还给 Activity
+        mActivity.getBackView().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                mActivity.goBack();
+            }
+        });
+    }
+
     private void init() {
         findView();
     }
