@@ -1,41 +1,14 @@
 package com.dorlatix.renwoxue.personal;
 
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
-
 import com.dorlatix.renwoxue.ApiURL;
-import com.dorlatix.renwoxue.R;
-import com.dorlatix.renwoxue.frame.BaseFragment;
 
 /**
  * 帮助
  */
-public class HelpFragment extends BaseFragment {
-
-    private View mRootView;
-    private WebView mWebView;
+public class HelpFragment extends TermsFragment {
 
     public HelpFragment() {
-    }
-
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container,
-            Bundle savedInstanceState) {
-        mRootView = inflater.inflate(R.layout.fragment_webview, container, false);
-        mWebView = (WebView) mRootView.findViewById(R.id.wv_webview);
-        // 链接在本页内打开
-        mWebView.setWebViewClient(new WebViewClient());
-        mWebView.loadUrl(ApiURL.getUrl(ApiURL.API_HELP));
-        return mRootView;
-    }
-
-    @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
-        mActivity.setTitle("帮助");
+        mPath = ApiURL.API_HELP;
+        mTitle = "帮助";
     }
 }

@@ -16,26 +16,24 @@ import com.dorlatix.renwoxue.frame.BaseFragment;
  */
 public class TermsFragment extends BaseFragment {
 
-    private View mRootView;
-    private WebView mWebView;
-
-    public TermsFragment() {
-    }
+    // 帮助页同样是一个网页，只是地址和标题不同
+    protected String mPath = ApiURL.API_SERVICE;
+    protected String mTitle = "服务条款";
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        mRootView = inflater.inflate(R.layout.fragment_webview, container, false);
-        mWebView = (WebView) mRootView.findViewById(R.id.wv_webview);
+        View rootView = inflater.inflate(R.layout.fragment_webview, container, false);
+        WebView webView = (WebView) rootView.findViewById(R.id.wv_webview);
         // 链接在本页内打开
-        mWebView.setWebViewClient(new WebViewClient());
-        mWebView.loadUrl(ApiURL.getUrl(ApiURL.API_SERVICE));
-        return mRootView;
+        webView.setWebViewClient(new WebViewClient());
+        webView.loadUrl(ApiURL.getUrl(mPath));
+        return rootView;
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        mActivity.setTitle("服务条款");
+        mActivity.setTitle(mTitle);
     }
 }
