@@ -63,7 +63,8 @@ public class MainActivity extends BaseActivity {
         } else if (current.isDetached()) {
             transaction.attach(current);
         }
-        transaction.commit();
+        // RadioGroup.check() reports the change twice: commit at once, so the second call finds the tab
+        transaction.commitNow();
 
         for (int i = 0; i < TAB_IDS.length; i++) {
             ((RadioButton) findViewById(TAB_IDS[i])).setTextColor(getResources().getColor(
