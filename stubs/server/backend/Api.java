@@ -419,8 +419,9 @@ final class Api {
         JsonObject p = new JsonObject();
         p.addProperty("id", id + 1);
         p.add("userId", u.get("id"));
-        p.addProperty("content", need(r, "content"));
-        p.addProperty("contentImage", r.params.getOrDefault("contentImage", "").trim());
+        String images = r.params.getOrDefault("contentImage", "").trim();   // 有图片时内容可以为空
+        p.addProperty("content", images.isEmpty() ? need(r, "content") : r.params.getOrDefault("content", "").trim());
+        p.addProperty("contentImage", images);
         p.addProperty("createTime", now());
         return p;
     }
