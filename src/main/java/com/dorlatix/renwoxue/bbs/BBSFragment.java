@@ -104,8 +104,10 @@ public class BBSFragment extends BaseFragment {
     public void onStart() {
 
         super.onStart();
-        // onStart runs again whenever the fragment returns, so the current page is requested again
+        // onStart runs again whenever the fragment returns, so the list is reloaded from page 1
         // each time.
+        allLoaded = false;
+        pages = 1;
         getData(pages);
     }
 
