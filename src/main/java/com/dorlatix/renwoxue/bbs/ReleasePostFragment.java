@@ -227,10 +227,11 @@ public class ReleasePostFragment extends BaseFragment implements View.OnClickLis
                                     e.printStackTrace();
                                 }
 
-                                // A response with an error code clears the collected URLs. imgNum
-                                // is not reset here; only releasePost's onFinish does that.
+                                // A response with an error code clears the collected URLs and the
+                                // count, so the next press of publish starts again from the first image.
                                 if (response.toString().contains("errcode" )) {
                                     mContentImgList.clear();
+                                    imgNum = 0;
                                     showToast("上传失败,请点击发布按钮重新发布");
                                 }
                             }

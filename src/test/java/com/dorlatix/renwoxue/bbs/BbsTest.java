@@ -291,6 +291,32 @@ public class BbsTest extends AppTestSupport {
         assertArrayEquals(bytes, fetch(images[1]));
     }
 
+    @Test
+    public void aNewTopicWhoseUploadFailedStartsAgainFromTheFirstImage() throws Exception {
+        login("student1", "123456");
+        File kept = picture("first.png", 0x663333), gone = picture("second.png", 0x999999);
+        byte[] bytes = Files.readAllBytes(gone.toPath());
+        BaseActivity screen = board(0);
+        ListView list = list(screen, R.id.lv_posts_posts_fragment);
+        waitFor("the topics", () -> list.getCount() == 2);
+        screen.getRightText().performClick();
+        run(100);
+        ((EditText) screen.findViewById(R.id.et_post_title_release_post)).setText("两张图");
+        pick(screen, R.id.btn_add_img_release_post, R.id.gv_add_img_release_post, kept, gone);
+        assertTrue(gone.delete());
+        screen.getRightText().performClick();
+        waitFor("the failure", () -> "上传失败,请点击发布按钮重新发布".equals(lastToast()));
+
+        Files.write(gone.toPath(), bytes);
+        screen.getRightText().performClick();
+        waitFor("the topic list", () -> fragment(screen, ReleasePostFragment.class) == null);
+        ListView shown = list(screen, R.id.lv_posts_posts_fragment);
+        waitFor("the new topic", () -> shown.getCount() == 3);
+        String[] images = ((Post) shown.getItemAtPosition(0)).getContentImage().split(";");
+        assertEquals(2, images.length);
+        assertArrayEquals(Files.readAllBytes(kept.toPath()), fetch(images[0]));
+    }
+
     // ---- steps ----
 
     /** Opens the main screen and its BBS tab; returns the board list once it has loaded. */
