@@ -18,6 +18,7 @@ import com.dorlatix.renwoxue.learning.AnswerFragment;
 import com.dorlatix.renwoxue.utils.DpiUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -212,23 +213,23 @@ public class RecycleViewAdapter extends RecyclerView.Adapter<RecycleViewAdapter.
         mGridItem.setText(String.valueOf(choiceQuestions.size() + position));
 
         if (myAnswer != null) {
-            // Blanks are joined with commas, empty ones kept as empty slots, e.g. "a","","c"
-            // becomes "a,,c,".
+            // Blanks are joined with ";;" like the key, empty ones kept as empty slots, e.g.
+            // "a","","c" becomes "a;;;;c;;".
             for (String value : myAnswer) {
                 if (!TextUtils.isEmpty(value)) {
                     isDone = true;
-                    stringBuffer.append(value + ",");
+                    stringBuffer.append(value + ";;");
                 } else {
-                    stringBuffer.append(",");
+                    stringBuffer.append(";;");
                 }
             }
             if (isDone)//做过了
             {
-                // ";;" separates per-blank answers; the joined text without its trailing comma is
-                // compared to the whole key first.
-                if (mAnswer.contains(";;"))//有;;
+                // ";;" separates per-blank answers (a single-blank key has none); the joined text
+                // without its trailing ";;" is compared to the whole key first.
+                if (!mAnswer.contains(",,"))//有;;或只有一个空
                 {
-                    String s = stringBuffer.toString().substring(0, stringBuffer.length() - 1);
+                    String s = stringBuffer.toString().substring(0, stringBuffer.length() - 2);
                     myReturnFragment.addDone();
                     if (s.equalsIgnoreCase(mAnswer)) {
                         mGridItem.setBackgroundResource(R.drawable.roundsubject_green);
@@ -276,9 +277,9 @@ public class RecycleViewAdapter extends RecyclerView.Adapter<RecycleViewAdapter.
                                             isGOOn = false;
                                         }
 
-                                        // A null blank throws here; blanks beyond the key's
-                                        // segments are never checked.
-                                        if (myAnswer[i].equalsIgnoreCase(singleCheck)) {
+                                        // An unfilled (null) blank never matches; blanks beyond
+                                        // the key's segments are never checked.
+                                        if (singleCheck.equalsIgnoreCase(myAnswer[i])) {
                                             isGOOn = false;
                                             isMatched = true;
                                             continue;
@@ -304,7 +305,7 @@ public class RecycleViewAdapter extends RecyclerView.Adapter<RecycleViewAdapter.
                                     }
                                 } else//不包含//的正确答案
                                 {
-                                    if (myAnswer[i].equalsIgnoreCase(check)) {
+                                    if (check.equalsIgnoreCase(myAnswer[i])) {
                                         if (i == myAnswer.length - 1) {
                                             isContinue = false;
                                             mGridItem.setBackgroundResource(R.drawable.roundsubject_green);
@@ -323,19 +324,18 @@ public class RecycleViewAdapter extends RecyclerView.Adapter<RecycleViewAdapter.
                     }
                 } else if (mAnswer.contains(",,"))//有,,
                 {
-                    String[] correctString = myAnswer;
-                    for (String c : correctString) {
-                        if (mAnswer.contains(c)) {
-                            // Success is recorded when a value equal to the last entry matches,
-                            // even after an earlier miss turned the cell orange. This branch never
-                            // calls addDone.
-                            if (c.equalsIgnoreCase(correctString[correctString.length - 1])) {
-                                mGridItem.setBackgroundResource(R.drawable.roundsubject_green);
-                                myReturnFragment.addRight();
-                            }
-                        } else {
-                            mGridItem.setBackgroundResource(R.drawable.roundsubject_orange);
-                        }
+                    myReturnFragment.addDone();
+                    // Each blank must take a different entry of the key, in any order.
+                    List<String> correctString = new ArrayList<>(Arrays.asList(mAnswer.split(",,")));
+                    boolean isRight = true;
+                    for (String c : myAnswer) {
+                        isRight = isRight && correctString.remove(c);
+                    }
+                    if (isRight) {
+                        mGridItem.setBackgroundResource(R.drawable.roundsubject_green);
+                        myReturnFragment.addRight();
+                    } else {
+                        mGridItem.setBackgroundResource(R.drawable.roundsubject_orange);
                     }
                 }
             } else {

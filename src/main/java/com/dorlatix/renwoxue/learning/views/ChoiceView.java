@@ -530,10 +530,11 @@ public class ChoiceView implements AdapterView.OnItemClickListener, View.OnClick
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         switch (parent.getId()) {
             // Only the analysis image list is routed here. Each tap builds a fresh full-screen
-            // viewer opened at the tapped index.
+            // viewer of the analysis images opened at the tapped index.
             case R.id.analysis_images:
                 MyShowImageDialog myShowImageDialog = new MyShowImageDialog(mContext,
                         R.style.Dialog_Fullscreen, NavigationIndicator.ShowType.CIRCLE);
+                myShowImageDialog.setIvUri(mChoiceQuestion.getAnalysis_images(), 2);
                 myShowImageDialog.showPager(position);
                 myShowImageDialog.show();
                 break;

@@ -153,6 +153,10 @@ public class CompletionView implements AdapterView.OnItemClickListener {
             ((TextView) mRootView.findViewById(R.id.analysis_right_answer)).setText(spannableString);
 
             String myAnswer = "";
+            // A question never shown while answering has no answer array: its blanks are unanswered.
+            if (completionQuestion.getMyAnswer() == null) {
+                completionQuestion.setSize(editTextList.size());
+            }
             // Each stored answer slot disables the blank at the same index, so the answer array
             // may not be longer than the number of parsed blanks.
             for (int i = 0; i < completionQuestion.getMyAnswer().length; i++) {
@@ -280,10 +284,10 @@ public class CompletionView implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         switch (parent.getId()){
             case R.id.analysis_images:
-                // A new dialog is built on each click and no image list is given to it before it
-                // is shown.
+                // A new dialog of the analysis images is built on each click.
                 MyShowImageDialog analysisDialog = new MyShowImageDialog(mContext, R.style.Dialog_Fullscreen,
                         NavigationIndicator.ShowType.CIRCLE);
+                analysisDialog.setIvUri(completionQuestion.getAnalysis_images(), 2);
                 analysisDialog.showPager(position);
                 analysisDialog.show();
                 break;

@@ -202,9 +202,10 @@ public class JudgmentView implements RadioGroup.OnCheckedChangeListener,AdapterV
         switch (parent.getId()){
             case R.id.analysis_images:
                 Log.e("TAG", "解析图片");
-                // A new dialog is built on each click with no images given to it before showPager.
+                // A new dialog of the analysis images is built on each click.
                 MyShowImageDialog analysisDialog = new MyShowImageDialog(mContext, R.style.Dialog_Fullscreen,
                         NavigationIndicator.ShowType.CIRCLE);
+                analysisDialog.setIvUri(judgmentQuestion.getAnalysis_images(), 2);
                 analysisDialog.showPager(position);
                 analysisDialog.show();
                 break;
