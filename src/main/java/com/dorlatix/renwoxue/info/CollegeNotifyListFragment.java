@@ -36,8 +36,8 @@ public class CollegeNotifyListFragment extends BaseFragment {
     private ArrayList<CollegeNotify> mCollegeNotifyArrayList;
 
     /**
-     * 1-based page to request next; reset to 1 on pull-to-refresh and advanced only after a page
-     * that is not the last.
+     * 1-based page to request next; reset to 1 on pull-to-refresh and advanced after every page,
+     * so a load-more after the last page asks for the next (empty) one.
      */
     private int pageNumber = 1;
     private static int PAGE_SIZE = 10;
@@ -120,17 +120,15 @@ public class CollegeNotifyListFragment extends BaseFragment {
             }
 
             // The size checks run before the new page is appended. With PAGE_SIZE 10, a reply of 4
-            // items on page 3 shows the end toast and keeps pageNumber at 3, so the next load-more
-            // asks for page 3 again. A first page always advances pageNumber to 2, even if it is
-            // short or empty.
+            // items on page 3 shows the end toast and still moves pageNumber to 4, so no page is
+            // asked for twice.
             @Override
             public void onSuccess(ArrayList<CollegeNotify> collegeNotifyArrayList) {
                 if (collegeNotifyArrayList.isEmpty() && pageNumber == 1)
                     showToast("暂无相关通知");
                 if (collegeNotifyArrayList.size() < PAGE_SIZE && pageNumber != 1)
                     showToast("全部已加载完");
-                else
-                    pageNumber++;
+                pageNumber++;
 
                 mCollegeNotifyArrayList.addAll(collegeNotifyArrayList);
                 mListViewAdapter.notifyDataSetChanged();

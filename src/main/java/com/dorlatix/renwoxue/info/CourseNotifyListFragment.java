@@ -31,8 +31,8 @@ public class CourseNotifyListFragment extends BaseFragment{
     private ListViewAdapter mListViewAdapter;
 
     /**
-     * 1-based page to request next; reset on refresh, advanced only after a page that is not the
-     * last.
+     * 1-based page to request next; reset on refresh, advanced after every page, the last one
+     * too.
      */
     private int pageNumber=1;
     private static int PAGE_SIZE = 10;
@@ -112,13 +112,11 @@ public class CourseNotifyListFragment extends BaseFragment{
 
                 if(mListViewAdapter.isEmpty() && pageNumber == 1)
                     showToast("暂无相关通知");
-                // With PAGE_SIZE 10, a reply of 4 items on page 2 keeps pageNumber at 2, so the
-                // next load-more asks for the same page and appends its items again. The first
-                // page always advances to 2.
+                // With PAGE_SIZE 10, a reply of 4 items on page 2 shows the end toast and moves
+                // pageNumber to 3, so the next load-more gets no page twice.
                 if (courseNotifyArrayList.size() < PAGE_SIZE &&  pageNumber != 1)
                     showToast("全部已加载完");
-                else
-                    pageNumber++;
+                pageNumber++;
 
                 // Both indicators are finished whichever gesture started the request.
                 mPullToRefreshLayout.refreshFinish(0);

@@ -420,10 +420,10 @@ public class MediaPlayerFragment extends BaseFragment implements View.OnTouchLis
                     if (mMediaPlayer.isPlaying()) {
                         time += PLAYER_VELOCITY;
                         // Caps the forward seek using the bar's maximum in seconds and the
-                        // buffered percentage, so the jump is meant to stay inside the part
-                        // already downloaded.
-                        if (time > mProgressBar.getMax() * 100 * mPreProgressBar.getProgress()) {
-                            time = mProgressBar.getMax() * 100 * mPreProgressBar.getProgress();
+                        // buffered percentage (seconds * 1000 / 100 = * 10 ms), so the jump stays
+                        // inside the part already downloaded.
+                        if (time > mProgressBar.getMax() * 10 * mPreProgressBar.getProgress()) {
+                            time = mProgressBar.getMax() * 10 * mPreProgressBar.getProgress();
                         } else if (time > mProgressBar.getMax() * 1000) {
                             time = mProgressBar.getMax() * 1000;
                         }
