@@ -181,9 +181,7 @@ public class PostDetailFragment extends BaseFragment implements View.OnClickList
                     mPostsAdapter.add(mPost);
                     AllUploaded = true;
                 } else {
-                    if (response.size() < 10) {
-                        AllUploaded = true;
-                    }
+                    AllUploaded = response.size() < 10;
                     // A first-page load replaces all replies and puts the opening post back at
                     // position 0. Later pages are appended after the existing rows.
                     if (page == 1) {

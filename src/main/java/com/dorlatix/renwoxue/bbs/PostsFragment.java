@@ -91,8 +91,7 @@ public class PostsFragment extends BaseFragment {
         mSearchTV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A new search always restarts from page 1. AllUploaded is not cleared here, so a
-                // search run after the last page was reached can still block load-more.
+                // A new search always restarts from page 1; that page decides AllUploaded afresh.
                 mPage = 1;
                 mSearchText = mSearchContentEd.getText().toString().trim();
                 getData(mPage);
@@ -203,9 +202,7 @@ public class PostsFragment extends BaseFragment {
                     pullToRefreshLayout.setVisibility(View.VISIBLE);
                     // A short page (for example 7 of 10) is taken as the last one. An exactly full
                     // last page is not detected until the next request returns empty.
-                    if (response.size() < 10) {
-                        AllUploaded = true;
-                    }
+                    AllUploaded = response.size() < 10;
                     if (mPage == 1) {
                         // Page 1 replaces the list; later pages are appended below what is shown.
                         mPostsAdapter.clear();

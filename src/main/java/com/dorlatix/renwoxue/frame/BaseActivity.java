@@ -7,6 +7,8 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -59,6 +61,21 @@ public class BaseActivity extends AppCompatActivity implements BackHandledInterf
                 goBack();
             }
         });
+        // 右侧文字有内容时才显示
+        mRightText.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                mRightText.setVisibility(s.length() > 0 ? View.VISIBLE : View.GONE);
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
 
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayShowHomeEnabled(false);
@@ -104,9 +121,10 @@ public class BaseActivity extends AppCompatActivity implements BackHandledInterf
     }
 
     /**
-     * 用 fragment 替换容器内容，tag 为其类名
+     * 用 fragment 替换容器内容，tag 为其类名；换页前清空右侧文字，新页面只显示它自己设置的
      */
     public void switchFragment(Fragment fragment, boolean addToBackStack) {
+        mRightText.setText("");
         String tag = fragment.getClass().getName();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.base_container, fragment, tag);
@@ -117,11 +135,12 @@ public class BaseActivity extends AppCompatActivity implements BackHandledInterf
     }
 
     /**
-     * 回退栈中有记录时返回上一个 Fragment，否则关闭当前 Activity
+     * 回退栈中有记录时返回上一个 Fragment（右侧文字同样先清空），否则关闭当前 Activity
      */
     public void goBack() {
         FragmentManager fragmentManager = getSupportFragmentManager();
         if (fragmentManager.getBackStackEntryCount() > 0) {
+            mRightText.setText("");
             fragmentManager.popBackStack();
         } else {
             finish();

@@ -71,13 +71,6 @@ public class SetCourseFragment extends BaseFragment {
         });
     }
 
-    @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        // 离开时收起“提交”，返回的页面（如个人信息）不再带着它
-        mActivity.getRightText().setVisibility(View.GONE);
-    }
-
     public void init() {
         mRecyclerView = (RecyclerView) mRootView.findViewById(R.id.recycler_view_set_course);
         setAdapter();

@@ -21,6 +21,8 @@ import com.dorlatix.renwoxue.R;
 import com.dorlatix.renwoxue.entity.Plate;
 import com.dorlatix.renwoxue.entity.Post;
 import com.dorlatix.renwoxue.frame.BaseActivity;
+import com.dorlatix.renwoxue.frame.network.ApiMsg;
+import com.dorlatix.renwoxue.frame.network.ApiRequest;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import org.junit.Test;
@@ -107,6 +109,7 @@ public class BbsTest extends AppTestSupport {
         waitFor("the topics", () -> topics.getCount() == 2);
         click(topics, 0);
         assertEquals("贴子详情", screen.getmTitleView().getText().toString());
+        assertFalse(screen.getRightText().isShown());
         ListView list = list(screen, R.id.lv_posts_post_detail);
         waitFor("the replies", () -> list.getCount() == 2);
         assertEquals("分享一份复习笔记", text(row(list, 0), R.id.tv_posts_title_item_posts_head));
@@ -150,10 +153,10 @@ public class BbsTest extends AppTestSupport {
         BaseActivity screen = board(0);
         ListView list = list(screen, R.id.lv_posts_posts_fragment);
         waitFor("the topics", () -> list.getCount() == 2);
-        screen.getRightText().performClick();
+        tapRightText(screen, "发贴");
         run(100);
         assertEquals("发表贴子", screen.getmTitleView().getText().toString());
-        screen.getRightText().performClick();
+        tapRightText(screen, "发布");
         assertEquals("标题不能为空!", lastToast());
 
         // leaving asks first; 取消 stays
@@ -167,7 +170,7 @@ public class BbsTest extends AppTestSupport {
         ((EditText) screen.findViewById(R.id.et_post_title_release_post)).setText("周末去图书馆吗");
         ((EditText) screen.findViewById(R.id.et_post_content_release_post)).setText("一起复习");
         pick(screen, R.id.btn_add_img_release_post, R.id.gv_add_img_release_post, picture);
-        screen.getRightText().performClick();
+        tapRightText(screen, "发布");
         waitFor("the topic list", () -> fragment(screen, ReleasePostFragment.class) == null);
         assertEquals("发布成功!", lastToast());
         ListView shown = list(screen, R.id.lv_posts_posts_fragment);
@@ -180,7 +183,7 @@ public class BbsTest extends AppTestSupport {
         assertArrayEquals(Files.readAllBytes(picture.toPath()), fetch(((Post) shown.getItemAtPosition(0)).getContentImage()));
 
         // 确认 leaves without posting
-        screen.getRightText().performClick();
+        tapRightText(screen, "发贴");
         run(100);
         screen.onBackPressed();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -299,16 +302,16 @@ public class BbsTest extends AppTestSupport {
         BaseActivity screen = board(0);
         ListView list = list(screen, R.id.lv_posts_posts_fragment);
         waitFor("the topics", () -> list.getCount() == 2);
-        screen.getRightText().performClick();
+        tapRightText(screen, "发贴");
         run(100);
         ((EditText) screen.findViewById(R.id.et_post_title_release_post)).setText("两张图");
         pick(screen, R.id.btn_add_img_release_post, R.id.gv_add_img_release_post, kept, gone);
         assertTrue(gone.delete());
-        screen.getRightText().performClick();
+        tapRightText(screen, "发布");
         waitFor("the failure", () -> "上传失败,请点击发布按钮重新发布".equals(lastToast()));
 
         Files.write(gone.toPath(), bytes);
-        screen.getRightText().performClick();
+        tapRightText(screen, "发布");
         waitFor("the topic list", () -> fragment(screen, ReleasePostFragment.class) == null);
         ListView shown = list(screen, R.id.lv_posts_posts_fragment);
         waitFor("the new topic", () -> shown.getCount() == 3);
@@ -317,7 +320,77 @@ public class BbsTest extends AppTestSupport {
         assertArrayEquals(Files.readAllBytes(kept.toPath()), fetch(images[0]));
     }
 
+    @Test
+    public void loadMoreAfterAReloadReachesEveryRowOnce() throws Exception {
+        login("student1", "123456");
+        for (int i = 1; i <= 10; i++) {
+            send("/bbs/topic/publish", "plateId", "1", "title", (i <= 8 ? "课后练习" : "周末活动") + i, "content", "第" + i + "篇");
+        }
+        for (int i = 1; i <= 9; i++) {
+            send("/bbs/reply/publish", "topicId", 1, "content", "回复" + i);
+        }
+        // a short page of hits, then the whole board again: its second page is still reached
+        BaseActivity screen = board(0);
+        ListView list = list(screen, R.id.lv_posts_posts_fragment);
+        waitFor("the topics", () -> list.getCount() == 10);
+        EditText query = (EditText) screen.findViewById(R.id.ed_fragment_posts_search);
+        query.setText("课后");
+        screen.findViewById(R.id.tv_fragment_posts_search).performClick();
+        waitFor("the hits", () -> list.getCount() == 8);
+        query.setText("");
+        screen.findViewById(R.id.tv_fragment_posts_search).performClick();
+        waitFor("page 1", () -> list.getCount() == 10);
+        pull(screen.findViewById(R.id.ptrl_posts_fragment), list, true);
+        waitFor("page 2", () -> list.getCount() == 12);
+        assertEachOnce(list, 0);
+
+        // a topic with 11 replies: after one's own reply, load-more reaches the newest
+        int topic = 0;
+        while (((Post) list.getItemAtPosition(topic)).getId() != 1) {
+            topic++;
+        }
+        click(list, topic);
+        ListView replies = list(screen, R.id.lv_posts_post_detail);
+        View layout = screen.findViewById(R.id.ptrl_post_detail_fragment);
+        waitFor("page 1 of the replies", () -> replies.getCount() == 11);
+        pull(layout, replies, true);
+        waitFor("page 2 of the replies", () -> replies.getCount() == 12);
+        settle();
+        ((EditText) screen.findViewById(R.id.et_post_post_detail)).setText("我的回复");
+        screen.findViewById(R.id.btn_post_post_detail).performClick();
+        waitFor("the reply", () -> "发布成功!".equals(lastToast()));
+        waitFor("page 1 again", () -> replies.getCount() == 11);
+        pull(layout, replies, true);
+        waitFor("the newest reply", () -> replies.getCount() == 13);
+        assertEquals("我的回复", ((Post) replies.getItemAtPosition(12)).getContent());
+        assertEachOnce(replies, 1);
+    }
+
     // ---- steps ----
+
+    /** Taps the title bar's right text, which must show with that word. */
+    private static void tapRightText(BaseActivity screen, String word) throws Exception {
+        assertTrue(word + " is not shown", screen.getRightText().isShown());
+        assertEquals(word, screen.getRightText().getText().toString());
+        screen.getRightText().performClick();
+        run(100);
+    }
+
+    /** Sends a request through the app's network layer, as the logged-in user; waits for its success. */
+    private static void send(String path, Object... params) throws Exception {
+        boolean[] done = {false};
+        ApiRequest<ApiMsg> request = new ApiRequest<ApiMsg>(path) {
+            @Override
+            protected void onSuccess(ApiMsg result) {
+                done[0] = true;
+            }
+        };
+        for (int i = 0; i < params.length; i += 2) {
+            request.addParam((String) params[i], params[i + 1]);
+        }
+        request.post();
+        waitFor(path, () -> done[0]);
+    }
 
     /** Opens the main screen and its BBS tab; returns the board list once it has loaded. */
     private ListView tab() throws Exception {
@@ -435,6 +508,15 @@ public class BbsTest extends AppTestSupport {
 
     private static String uri(View image) {
         return String.valueOf(((SimpleDraweeView) image).getController());
+    }
+
+    /** No row from the given position on shows a post twice (a topic's first row is the topic itself). */
+    private static void assertEachOnce(ListView list, int from) {
+        Post[] posts = new Post[list.getCount() - from];
+        for (int i = 0; i < posts.length; i++) {
+            posts[i] = (Post) list.getItemAtPosition(from + i);
+        }
+        assertEquals(posts.length, Arrays.stream(posts).map(Post::getId).distinct().count());
     }
 
     private static void assertEachBoardOnce(ListView boards) {
