@@ -109,18 +109,36 @@ public class QuestionSetTest extends AppTestSupport {
         waitFor("the questions", () -> a.findViewById(R.id.question_layout).getVisibility() == View.VISIBLE);
         assertEquals("综合训练", title(a));
         page(a).findViewById(R.id.answer_A).performClick();
-        for (int i = 0; i < 9; i++) {
+        for (int i = 0; i < 7; i++) {
             forward(a);
         }
-        assertEquals("已答题 1 /9", text(a, R.id.answer_choice));
-        assertEquals("你的得分为 11", text(a, R.id.score_tv));
+        // 对 to both true/false questions: the first key is 对, the second 错
+        page(a).findViewById(R.id.radio_1).performClick();
+        forward(a).findViewById(R.id.radio_1).performClick();
+        forward(a);
+        assertEquals("已答题 3 /9", text(a, R.id.answer_choice));
+        assertEquals("你的得分为 22", text(a, R.id.score_tv));
+        run(100);
+        assertTrue(a.findViewById(R.id.score_tv).getWidth() > 0);
         waitFor("the upload", () -> UPLOADED.equals(lastToast()));
+
+        // the analysis shows the answer given to each true/false question
+        ViewGroup judgments = (ViewGroup) a.findViewById(R.id.judgment).findViewById(R.id.question_recycler);
+        judgments.getChildAt(0).findViewById(R.id.subject_dialog_item_tv).performClick();
+        run(200);
+        assertEquals("8/9", text(a, R.id.question_number));
+        assertEquals("对", text(page(a), R.id.analysis_right_answer));
+        assertEquals("对", text(page(a), R.id.analysis_my_answer));
+        a.findViewById(R.id.question_next).performClick();
+        run(100);
+        assertEquals("错", text(page(a), R.id.analysis_right_answer));
+        assertEquals("对", text(page(a), R.id.analysis_my_answer));
 
         BaseActivity scores = open(MyScoreFragment.class, null);
         waitFor("the score list", () -> find(scores, "第一章综合训练") != null);
         ListView list = (ListView) scores.findViewById(R.id.score_list);
         assertEquals("第一章综合训练", text(list.getChildAt(0), R.id.tv_personal_score_title));
-        assertEquals("11分", text(list.getChildAt(0), R.id.tv_personal_score_score));
+        assertEquals("22分", text(list.getChildAt(0), R.id.tv_personal_score_score));
     }
 
     @Test

@@ -136,12 +136,12 @@ public class JudgmentView implements RadioGroup.OnCheckedChangeListener,AdapterV
                     0, myAnswer.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             String showingMyAnswer;
-            // The stored answer is shown as correct or wrong instead of true or false, and
+            // The stored answer is shown as true or false like the right answer above, and
             // anything other than "0" or "1" shows as unanswered.
             if (spannableString1.toString().equals("0")) {
-                showingMyAnswer = "回答错误";
+                showingMyAnswer = "错";
             } else if (spannableString1.toString().equals("1")) {
-                showingMyAnswer = "回答正确";
+                showingMyAnswer = "对";
             } else {
                 showingMyAnswer = "未作答";
             }
