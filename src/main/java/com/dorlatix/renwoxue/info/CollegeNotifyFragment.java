@@ -2,6 +2,7 @@ package com.dorlatix.renwoxue.info;
 
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -74,7 +75,7 @@ public class CollegeNotifyFragment extends BaseFragment {
 
     private void setData() {
         mTitleTV.setText(mCollegeNotify.getTitle());
-        mContentTV.setText(mCollegeNotify.getContent());
+        mContentTV.setText(Html.fromHtml(mCollegeNotify.getContent()));
         // The image view is shown only for a non-empty URL, so the layout is expected to start it
         // hidden.
         if (mCollegeNotify.getImgUrl() != null && !mCollegeNotify.getImgUrl().isEmpty()) {

@@ -2,6 +2,7 @@ package com.dorlatix.renwoxue.info;
 
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -83,7 +84,7 @@ public class CourseNotifyFragment extends BaseFragment {
 
     private void setData() {
         mTitleTV.setText(mCourseNotify.getTitle());
-        mContentTV.setText(mCourseNotify.getContent());
+        mContentTV.setText(Html.fromHtml(mCourseNotify.getContent()));
         // The image view is shown only for a non-null, non-empty URL; otherwise it keeps the
         // visibility from the layout.
         if (mCourseNotify.getImgUrl() != null && !mCourseNotify.getImgUrl().isEmpty()){

@@ -119,12 +119,13 @@ public class InfoTest extends AppTestSupport {
         awaitCount(list, 12);
         assertEquals("全部已加载完", lastToast());
 
-        tap(list, 4);   // 讲座预告 has an image
+        tap(list, 9);   // 运动会报名 has an image, and its content is HTML
         run(100);
-        assertEquals("讲座预告", ((TextView) screen.findViewById(R.id.tv_info_college_notify_title)).getText().toString());
+        assertEquals("运动会报名", ((TextView) screen.findViewById(R.id.tv_info_college_notify_title)).getText().toString());
+        assertEquals("校运动会报名截止到本周五。", ((TextView) screen.findViewById(R.id.tv_info_college_notify_content)).getText().toString());
         SimpleDraweeView image = (SimpleDraweeView) screen.findViewById(R.id.sv_info_college_notify_image);
         assertEquals(View.VISIBLE, image.getVisibility());
-        assertTrue(image.getController().toString().contains(server.baseUrl() + "/files/n_talk.png"));
+        assertTrue(image.getController().toString().contains(server.baseUrl() + "/files/n_sport.png"));
     }
 
     @Test
@@ -329,7 +330,8 @@ public class InfoTest extends AppTestSupport {
     public void seeksStayWithinTheBufferedPartAndTheStart() throws Exception {
         deviceStreams(server.baseUrl() + "/files/intro.mp4", 0);
         BaseActivity screen = openVideo(4, "专业介绍", 0);
-        waitFor("the video to be prepared", () -> shadowOf(player).isPrepared());
+        TextView total = (TextView) screen.findViewById(R.id.tv_mediaplayer_total_time);
+        waitFor("the video to be prepared", () -> "/01:00".equals(total.getText().toString()));
         click(screen, R.id.tv_mediaplayer_play);
         // the network has 10% of the one-minute video, i.e. 6 s: fast-forward (5 s a tap) stops
         // there, rewind at the start

@@ -16,6 +16,7 @@ import com.dorlatix.renwoxue.frame.BaseActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -118,17 +119,23 @@ public class AccountTest extends AppTestSupport {
         server.stop();
         server = BackendServer.start(0);
         ApiURL.SERVER_HOST = server.baseUrl();
+        ShadowToast.reset();
         BaseActivity courses = open(SetCourseFragment.class, null);
         RecyclerView list = (RecyclerView) courses.findViewById(R.id.recycler_view_set_course);
         waitFor("the course list", () -> list.getAdapter().getItemCount() == 4);
+        // the first "用户未登录" is the automatic login's to handle: no error shows
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 
     @Test
     public void registerFromTheLoginScreen() throws Exception {
         BaseActivity a = loginScreen();
+        assertTrue(a.getRightText().isShown());
         a.getRightText().performClick();
         run(100);
         assertEquals("邮箱验证", a.getmTitleView().getText().toString());
+        // 注册 belongs to the login screen alone
+        assertFalse(a.getRightText().isShown());
         type(a, R.id.ed_verify_email, "new@example.com");
         click(a, R.id.btn_verify_get_code);
         waitFor("the mail", () -> server.lastCodeFor("new@example.com") != null);
@@ -136,6 +143,7 @@ public class AccountTest extends AppTestSupport {
         click(a, R.id.btn_verify_submit);
         waitFor("the register screen", () -> fragment(a, RegisterFragment.class) != null);
         run(100);
+        assertFalse(a.getRightText().isShown());
         type(a, R.id.ed_register_nickname, "新同学");
         // the screen has no minimum length; the stand-in keeps the login screen's rule
         type(a, R.id.ed_register_password, "abc12");
@@ -148,6 +156,7 @@ public class AccountTest extends AppTestSupport {
         waitForToast("注册成功！");
         run(100);
         assertEquals("登录", a.getmTitleView().getText().toString());
+        assertTrue(a.getRightText().isShown());
         // the title bar's back closes the login screen again
         a.getBackView().performClick();
         assertTrue(a.isFinishing());
@@ -180,6 +189,7 @@ public class AccountTest extends AppTestSupport {
         click(a, R.id.tv_login_forgot_paw);
         run(100);
         assertEquals("邮箱号码验证", a.getmTitleView().getText().toString());
+        assertFalse(a.getRightText().isShown());
         type(a, R.id.ed_verify_email, "student1@example.com");
         click(a, R.id.ed_verify_code_get);
         waitForToast("验证码发送成功!");
@@ -213,6 +223,7 @@ public class AccountTest extends AppTestSupport {
         click(a, R.id.cb_login_terms);
         run(100);
         assertEquals("服务条款", a.getmTitleView().getText().toString());
+        assertFalse(a.getRightText().isShown());
         String url = shadowOf((WebView) a.findViewById(R.id.wv_webview)).getLastLoadedUrl();
         assertEquals(server.baseUrl() + "/service.html", url);
         assertEquals(200, ((HttpURLConnection) new URL(url).openConnection()).getResponseCode());

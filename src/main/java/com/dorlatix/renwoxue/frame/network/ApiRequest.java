@@ -13,6 +13,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.dorlatix.renwoxue.ApiURL;
 import com.dorlatix.renwoxue.MainApplication;
+import com.dorlatix.renwoxue.personal.LoginFragment;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -30,7 +31,7 @@ import java.util.Map;
  * <p>
  * 成功: 响应体就是 T 的 JSON。失败: HTTP 200 的 {"errcode":N,"errmsg":"..."} (N 不为 0), 以 ApiError 交给错误回调。
  * <p>
- * 出错时先交给 ErrorListenerImpl (记日志; errcode 40005 时清除 cookie、自动登录并重发), 然后按错误种类调用
+ * 出错时先交给 ErrorListenerImpl (记日志; errcode 40005 时清除 cookie、自动登录并重发, 有保存的账号时这次失败到此为止), 然后按错误种类调用
  * onApiError / onBadRequest / onNetworkDisconnected 之一, 再调用 onError(error, errorType, errMsg)
  * (默认用 showErrByToast / showErrByTextView 选定的方式显示 errMsg) 和 onError(error)。
  * 成功时调用 onSuccess。无论成败, Volley 最后都会调用 onFinish()。
@@ -170,6 +171,11 @@ public abstract class ApiRequest<T> extends Request<T> {
     public void deliverError(VolleyError error) {
         // 先交给构造时传给 Volley 的 ErrorListenerImpl
         super.deliverError(error);
+        // 40005 且有保存的账号时 ErrorListenerImpl 自动登录并重发: 这次失败不显示, 由重发的请求报告结果
+        if (error instanceof ApiError && ((ApiError) error).getErrcode() == ErrMsg.USER_IS_NOT_LOGIN
+                && LoginFragment.hasLoginInfo() && !(this instanceof ResendRequest)) {
+            return;
+        }
         ErrorType errorType;
         String errMsg;
         NetworkResponse response = error.networkResponse;
