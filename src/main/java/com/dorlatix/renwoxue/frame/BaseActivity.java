@@ -107,7 +107,6 @@ public class BaseActivity extends AppCompatActivity implements BackHandledInterf
     }
 
     public void setOnRightTextClick(View.OnClickListener listener) {
-        mRightText.setVisibility(View.VISIBLE);
         mRightText.setOnClickListener(listener);
     }
 
