@@ -409,8 +409,9 @@ public class MediaPlayerFragment extends BaseFragment implements View.OnTouchLis
                 case R.id.tv_mediaplayer_rewind:    //后退
                     if (mMediaPlayer.isPlaying()) {
                         // The step is in milliseconds: with the default 5000, a position of 3000
-                        // becomes -2000 and is then clamped to 0.
-                        time -= PLAYER_VELOCITY;
+                        // becomes -2000 and is then clamped to 0. A local copy, as the position
+                        // timer rewrites the field every 10 ms from its own thread.
+                        int time = MediaPlayerFragment.this.time - PLAYER_VELOCITY;
                         if (time < 0) time = 0;
                         mMediaPlayer.seekTo(time);
                         mMediaPlayer.start();
@@ -418,7 +419,7 @@ public class MediaPlayerFragment extends BaseFragment implements View.OnTouchLis
                     break;
                 case R.id.tv_mediaplayer_speed: //快进
                     if (mMediaPlayer.isPlaying()) {
-                        time += PLAYER_VELOCITY;
+                        int time = MediaPlayerFragment.this.time + PLAYER_VELOCITY;   // a local copy, as in 后退
                         // Caps the forward seek using the bar's maximum in seconds and the
                         // buffered percentage (seconds * 1000 / 100 = * 10 ms), so the jump stays
                         // inside the part already downloaded.
