@@ -245,6 +245,14 @@ final class Api {
         return result;
     }
 
+    void addCourse(String name) {
+        JsonArray courses = db.getAsJsonArray("courses");
+        JsonObject c = new JsonObject();
+        c.addProperty("courseId", courses.size() + 1);
+        c.addProperty("courseName", name);
+        courses.add(c);
+    }
+
     private Object joinCourses(Req r) {
         JsonObject status = user(r).getAsJsonObject("courses");
         List<String> ids = new ArrayList<>();

@@ -87,6 +87,13 @@ public class BackendServer {
         }
     }
 
+    /** Adds a course to the college's catalogue, as its staff would; it gets the next course id. */
+    public void addCourse(String name) {
+        synchronized (api) {
+            api.addCourse(name);
+        }
+    }
+
     public static void main(String[] args) throws IOException {
         BackendServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
         System.out.println(server.baseUrl());

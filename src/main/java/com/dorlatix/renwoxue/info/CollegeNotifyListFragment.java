@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
+import com.android.volley.VolleyError;
 import com.dorlatix.renwoxue.R;
 import com.dorlatix.renwoxue.entity.CollegeNotify;
 import com.dorlatix.renwoxue.frame.BaseFragment;
@@ -117,6 +118,13 @@ public class CollegeNotifyListFragment extends BaseFragment {
             @Override
             protected void onFinish() {
                 hideDialog();//关闭进度对话框
+            }
+
+            // A failed request ends both indicators too, so the list can be pulled again.
+            @Override
+            protected void onError(VolleyError error) {
+                mPullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
+                mPullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
             }
 
             // The size checks run before the new page is appended. With PAGE_SIZE 10, a reply of 4

@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
+import com.android.volley.VolleyError;
 import com.dorlatix.renwoxue.R;
 import com.dorlatix.renwoxue.entity.CourseNotify;
 import com.dorlatix.renwoxue.frame.BaseFragment;
@@ -102,6 +103,13 @@ public class CourseNotifyListFragment extends BaseFragment{
             @Override
             protected void onFinish() {
                 hideDialog();
+            }
+
+            // A failed request ends both indicators too, so the list can be pulled again.
+            @Override
+            protected void onError(VolleyError error) {
+                mPullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
+                mPullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
             }
 
             @Override

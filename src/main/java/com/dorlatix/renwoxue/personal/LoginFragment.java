@@ -280,6 +280,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
     private void jumpToBack(UserInfo user) {
         mActivity.goBack();
         Intent intent = new Intent("login_success");
+        intent.setPackage(getActivity().getPackageName());
         intent.putExtra(EXTRA_USER_INFO, user);
         getActivity().sendBroadcast(intent);
     }

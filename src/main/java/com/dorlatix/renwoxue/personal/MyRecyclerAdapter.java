@@ -73,9 +73,10 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<MyRecyclerAdapter.My
         viewHolder.relativeLayout.setBackgroundDrawable(mContext.getResources().getDrawable(
                 bgIds[position % 6]));
         viewHolder.titleTV.setText(courseArrayList.get(position).getCourseName());
-        // Views are recycled, yet only status 0 sets a drawable and no branch re-enables the
-        // checkbox. A holder keeps state from its earlier course unless another branch overwrites
-        // it. Statuses outside 0 to 3 change neither text nor checkbox.
+        // Views are recycled, so the lock icon and the checkbox are reset before the status sets
+        // them for this course. Statuses outside 0 to 3 leave the text as it was.
+        viewHolder.statusTV.setCompoundDrawables(null, null, null, null);
+        viewHolder.name.setEnabled(true);
         switch (courseArrayList.get(position).getStatus()) {
             case 0:
                 Drawable drawableRight = mContext.getResources().getDrawable(R.mipmap.icon_personal_setcourse_lock);
@@ -112,6 +113,9 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<MyRecyclerAdapter.My
             }
 
         });
+        // Set after the new listener, so the state read from the map is written back to this
+        // course only.
+        viewHolder.name.setChecked(mCourseIsChecked.get(courseArrayList.get(position).getCourseId()));
     }
 
     @Override

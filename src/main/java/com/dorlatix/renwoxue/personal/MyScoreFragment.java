@@ -10,6 +10,7 @@ import android.widget.ArrayAdapter;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.android.volley.VolleyError;
 import com.dorlatix.renwoxue.R;
 import com.dorlatix.renwoxue.entity.ScoreList;
 import com.dorlatix.renwoxue.frame.BaseFragment;
@@ -76,7 +77,7 @@ public class MyScoreFragment extends BaseFragment {
             public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
                 if (leftButton.isChecked()) {
                     // The page number goes up even when nothing is loaded, so after the end it
-                    // keeps climbing until a refresh resets it.
+                    // keeps climbing until a refresh or a return to the screen resets it.
                     mSyntheticScorePage++;
                     if(!allLoaded1) {
                         loadData(mSyntheticScorePage);
@@ -161,38 +162,50 @@ public class MyScoreFragment extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        // Runs on every start, so coming back to the screen reloads page 1 of the current tab.
-        // That tab's page counter is not reset here.
+        // Runs on every start, so coming back to the screen reloads page 1 of the current tab,
+        // and that tab's page counter and all-loaded flag start again as on a refresh.
+        if (mTestTypeId == 1) {
+            allLoaded1 = false;
+            mSyntheticScorePage = 1;
+        } else {
+            allLoaded2 = false;
+            mPracticeScorePage = 1;
+        }
         loadData(1);
     }
 
     /**
-     * Every request uses the current mTestTypeId, both when it is sent and when its result
-     * arrives. If the user switches tabs while a request is pending, the response is stored under
-     * the new tab.
+     * Every request is for the tab current when it is sent. Its result is stored under that tab,
+     * and shown only if the user has not switched tabs while it was pending.
      */
     private void loadData(final int page) {
+        final int testTypeId = mTestTypeId;
         new ApiRequest<List<ScoreList>>("/score/list") {
 
             @Override
             public void onSuccess(List<ScoreList> scoreListList) {
+                boolean shown = testTypeId == mTestTypeId;
                 // An empty first page means the tab has no records: show the placeholder and stop
                 // further loads.
                 if (page == 1 && scoreListList.isEmpty()){
-                    mNoScoreView.setVisibility(View.VISIBLE);
-                    ptrl.setVisibility(View.GONE);
-                    if (mTestTypeId == 1) {
+                    if (shown) {
+                        mNoScoreView.setVisibility(View.VISIBLE);
+                        ptrl.setVisibility(View.GONE);
+                    }
+                    if (testTypeId == 1) {
                         allLoaded1 = true;
                     }else {
                         allLoaded2 = true;
                     }
                 }else {
-                    mNoScoreView.setVisibility(View.GONE);
-                    ptrl.setVisibility(View.VISIBLE);
+                    if (shown) {
+                        mNoScoreView.setVisibility(View.GONE);
+                        ptrl.setVisibility(View.VISIBLE);
+                    }
                     // Pages hold at most 10 rows, so a shorter page is taken as the last. A full
                     // last page costs one more request, and that request comes back empty.
                     if (scoreListList.size() < 10) {
-                        if (mTestTypeId == 1) {
+                        if (testTypeId == 1) {
                             allLoaded1 = true;
                         }else {
                             allLoaded2 = true;
@@ -201,22 +214,26 @@ public class MyScoreFragment extends BaseFragment {
                     // Page 1 replaces both the tab cache and the visible list; later pages append
                     // to both.
                     if (page == 1) {
-                        if (mTestTypeId == 1) {
+                        if (testTypeId == 1) {
                             mSyntheticScore.clear();
                             mSyntheticScore.addAll(scoreListList);
-                        }else if (mTestTypeId == 2){
+                        }else if (testTypeId == 2){
                             mPracticeScore.clear();
                             mPracticeScore.addAll(scoreListList);
                         }
-                        scoreListAdapter.clear();
-                        scoreListAdapter.addAll(scoreListList);
+                        if (shown) {
+                            scoreListAdapter.clear();
+                            scoreListAdapter.addAll(scoreListList);
+                        }
                     } else {
-                        if (mTestTypeId == 1) {
+                        if (testTypeId == 1) {
                             mSyntheticScore.addAll(scoreListList);
-                        }else if (mTestTypeId == 2){
+                        }else if (testTypeId == 2){
                             mPracticeScore.addAll(scoreListList);
                         }
-                        scoreListAdapter.addAll(scoreListList);
+                        if (shown) {
+                            scoreListAdapter.addAll(scoreListList);
+                        }
                     }
                 }
                 // Both are called whatever the request was, so either pull gesture ends.
@@ -224,8 +241,23 @@ public class MyScoreFragment extends BaseFragment {
                 ptrl.loadmoreFinish(0);
             }
 
+            // A failed request ends either pull gesture too, and a failed load-more takes back its
+            // page step, so that page is asked for again next time.
+            @Override
+            protected void onError(VolleyError error) {
+                if (page != 1) {
+                    if (testTypeId == 1) {
+                        mSyntheticScorePage--;
+                    } else {
+                        mPracticeScorePage--;
+                    }
+                }
+                ptrl.refreshFinish(PullToRefreshLayout.FAIL);
+                ptrl.loadmoreFinish(PullToRefreshLayout.FAIL);
+            }
+
         }.showErrByToast(getContext())
-                .addParam("testType", mTestTypeId)
+                .addParam("testType", testTypeId)
                 .addParam("pageNumber", page)
                 .get();
     }

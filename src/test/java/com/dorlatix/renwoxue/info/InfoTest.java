@@ -177,6 +177,35 @@ public class InfoTest extends AppTestSupport {
         }
     }
 
+    /** Pulls while the server can't be reached, waits for the error and for the pull result to fold away. */
+    private static void pullWithoutServer(BaseActivity screen, int layoutId, boolean down) throws Exception {
+        String host = ApiURL.SERVER_HOST;
+        ApiURL.SERVER_HOST = "http://127.0.0.1:1/renwoxue";
+        ShadowToast.reset();
+        pull(screen, layoutId, down);
+        waitFor("the error", () -> lastToast() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        ApiURL.SERVER_HOST = host;
+    }
+
+    @Test
+    public void aFailedRefreshOrLoadMoreCanBePulledAgain() throws Exception {
+        BaseActivity school = row(main, 0);
+        ListView list = (ListView) school.findViewById(R.id.fragment_college_listView);
+        awaitCount(list, 10);
+        pullWithoutServer(school, R.id.fragment_college_pullAbleView, true);
+        pull(school, R.id.fragment_college_pullAbleView, true);
+        awaitCount(list, 10);
+
+        login("student1", "123456");
+        BaseActivity course = row(main, 1);
+        ListView courseList = (ListView) course.findViewById(R.id.fragment_course_listView);
+        awaitCount(courseList, 10);
+        pullWithoutServer(course, R.id.fragment_course_pullAbleView, false);
+        pull(course, R.id.fragment_course_pullAbleView, false);
+        awaitCount(courseList, 11);
+    }
+
     @Test
     public void courseNoticesOfAUserWithoutCoursesSayThereAreNone() throws Exception {
         login("guest", "guest123");

@@ -1,6 +1,7 @@
 package com.dorlatix.renwoxue.personal;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -79,6 +80,10 @@ public class AccountTest extends AppTestSupport {
         click(login, R.id.btn_login_button);
         waitForToast("登录成功");
         assertTrue(login.isFinishing());
+        // the user's data is broadcast to this app alone
+        Intent sent = shadowOf(login.getApplication()).getBroadcastIntents().stream()
+                .filter(i -> "login_success".equals(i.getAction())).findFirst().get();
+        assertEquals(login.getPackageName(), sent.getPackage());
         assertEquals("小明", MainApplication.getApp().getUserInfo().getNickname());
         assertTrue(LoginFragment.hasLoginInfo());
         waitFor("the Personal tab's name", () -> "小明".equals(personalName(main)));
