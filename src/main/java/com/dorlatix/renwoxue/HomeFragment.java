@@ -90,7 +90,7 @@ public class HomeFragment extends BaseFragment implements View.OnTouchListener, 
 
     @Override
     public void onDestroyView(){
-        super.onPause();
+        super.onDestroyView();
         setTitleSize(20);
         mActivity.getRightText().setText("");
     }

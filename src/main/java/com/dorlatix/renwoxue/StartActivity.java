@@ -14,6 +14,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class StartActivity extends Activity {
+    private Timer mTimer = new Timer();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -43,7 +44,7 @@ public class StartActivity extends Activity {
                 }
             }
         };
-        new Timer().schedule(task, 2000);
+        mTimer.schedule(task, 2000);
     }
 
     public void umengOnlineConfig() {
@@ -76,5 +77,12 @@ public class StartActivity extends Activity {
         super.onPause();
         // 友盟统计用户行为
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // 离开启动页后不再跳转，并结束计时线程
+        mTimer.cancel();
     }
 }

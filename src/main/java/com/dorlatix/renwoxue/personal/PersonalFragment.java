@@ -27,8 +27,8 @@ import java.util.List;
 
 /**
  * Personal-center tab: a header with avatar, name and class, plus a fixed settings list. The root
- * view is kept across view re-creation, so the views and the login receiver are set up once per
- * kept root view.
+ * view is kept across view re-creation, so the views are set up once per kept root view; the login
+ * receiver is registered again each time the view is created.
  */
 public class PersonalFragment extends BaseFragment {
     private View mRootView;
@@ -51,6 +51,10 @@ public class PersonalFragment extends BaseFragment {
         if (mRootView == null) {
             mRootView = inflater.inflate(R.layout.fragment_personal, container, false);
             init();
+        } else if (mLoginBroadcastReceiver == null) {
+            // onDestroyView unregistered the receiver; the kept root view needs it again
+            mLoginBroadcastReceiver = new LoginBroadcastReceiver();
+            getActivity().registerReceiver(mLoginBroadcastReceiver, new IntentFilter("login_success"));
         }
         return mRootView;
     }
@@ -173,11 +177,12 @@ public class PersonalFragment extends BaseFragment {
                 mHeadPhotoSV.setImageURI(Uri.parse(mUserInfo.getAvatar()));
             }
             mNameTV.setText(mUserInfo.getNickname());
-            // A class id of 0 means no class, and the grade text is left as it was. It is not
-            // hidden in this branch.
+            // A class id of 0 means no class, and the grade text is hidden as when logged out.
             if (mUserInfo.getClassId() != 0) {
                 mGradeTV.setText(mUserInfo.getClassName());
                 mGradeTV.setVisibility(View.VISIBLE);
+            } else {
+                mGradeTV.setVisibility(View.INVISIBLE);
             }
         } else {
             mLog.d(" mUserInfo is null");
