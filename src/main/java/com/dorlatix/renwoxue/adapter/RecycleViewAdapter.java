@@ -132,7 +132,7 @@ public class RecycleViewAdapter extends RecyclerView.Adapter<RecycleViewAdapter.
                 public boolean onLongClick(View arg0) {
                     int pos = myViewHolder.getLayoutPosition();
                     mOnItemClickListener.onItemLongClick(myViewHolder.mGridItem, pos, type);//调用自定义接口的方法
-                    return false;
+                    return true;
                 }
             });
         }

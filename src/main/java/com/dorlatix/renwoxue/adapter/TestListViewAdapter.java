@@ -64,8 +64,9 @@ public class TestListViewAdapter extends RecyclerView.Adapter<TestListViewAdapte
                 public boolean onLongClick(View arg0) {
                     int pos = myViewHolder.getLayoutPosition();
                     mOnItemClickListener.onItemLongClick(myViewHolder.mGridItem, position);//调用自定义接口的方法
-                    // Returning false also lets the click listener fire after a long press.
-                    return false;
+                    // Returning true consumes the long press, so the click listener does not fire
+                    // after it.
+                    return true;
                 }
             });
         }

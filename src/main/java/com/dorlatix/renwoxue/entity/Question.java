@@ -108,6 +108,8 @@ public class Question implements Serializable {
 
     public void setQuestionImgUrls(String questionImgUrls) {
         this.questionImgUrls = questionImgUrls;
+        // The list is split again from the new string on the next read.
+        this.question_images = null;
     }
 
     public String getAnalysis() {
@@ -124,6 +126,7 @@ public class Question implements Serializable {
 
     public void setAnalysisImgUrls(String analysisImgUrls) {
         this.analysisImgUrls = analysisImgUrls;
+        this.analysis_images = null;
     }
 
     public void setAnalysis_images(List<String> analysis_images) {

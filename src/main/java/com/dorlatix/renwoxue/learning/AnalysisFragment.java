@@ -84,7 +84,7 @@ public class AnalysisFragment extends BaseFragment implements View.OnClickListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The inflated root is kept across view recreation, so findView runs again on the same
-        // views. It re-adds the page listener each time it runs.
+        // views. It removes the page listener before adding it again.
         if (mRootView == null) {
             mRootView = inflater.inflate(R.layout.fragment_question_fragment, container, false);
         }
@@ -118,6 +118,7 @@ public class AnalysisFragment extends BaseFragment implements View.OnClickListen
         // The position is set before the listener is added, so onPageSelected does not fire for
         // it. The label and mark below are filled in by hand instead.
         mViewPager.setCurrentItem(mPosition);
+        mViewPager.removeOnPageChangeListener(this);
         mViewPager.addOnPageChangeListener(this);
 
         mNumber = (TextView) mRootView.findViewById(R.id.question_number);

@@ -275,6 +275,11 @@ public class QuestionFragment extends BaseFragment implements View.OnClickListen
 
             @Override
             protected void onSuccess(QuestionList questionList) {
+                // A restart while the first request was pending sent a second one; only the
+                // first answer fills the lists.
+                if (mQuestionList != null) {
+                    return;
+                }
                 // An earlier error dialog is dismissed before showing loaded questions.
                 if (mMessageDialog != null && mMessageDialog.isShowing()) {
                     mMessageDialog.dismiss();

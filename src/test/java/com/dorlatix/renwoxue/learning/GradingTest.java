@@ -70,6 +70,19 @@ public class GradingTest extends AppTestSupport {
         waitFor("the upload", () -> "分数已上传到服务器".equals(lastToast()));
     }
 
+    @Test
+    public void aSheetLongerThanTheScreenShowsAndCountsEveryCell() throws Exception {
+        for (int i = 0; i < 40; i++) {
+            choice("A", "A");
+        }
+        judgment("1", "0");
+
+        BaseActivity a = sheet(1);
+        assertEquals(40, colours(a, R.id.choice).length());
+        assertEquals("已答题 41 /41", text(a, R.id.answer_choice));
+        assertEquals("答对 40 道题", text(a, R.id.answer_right));
+    }
+
     private void blank(String key, String... answers) {
         CompletionQuestion q = new CompletionQuestion(key, "_", null, null, null);
         q.setMyAnswer(answers);

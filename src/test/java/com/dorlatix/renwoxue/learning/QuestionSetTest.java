@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -22,6 +23,7 @@ import com.dorlatix.renwoxue.utils.FileUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -62,7 +64,11 @@ public class QuestionSetTest extends AppTestSupport {
         ((AdapterView<?>) images).performItemClick(images.getChildAt(0), 0, 0);
         assertEquals(1, viewerPages());
         ShadowDialog.getLatestDialog().dismiss();
-        option(p, 1).performClick();
+        // a second tap clears the choice, a third makes it again
+        for (int i = 0; i < 3; i++) {
+            option(p, 1).performClick();
+        }
+        assertEquals(R.drawable.bg_question_choice_2, shadowOf(option(p, 1).getBackground()).getCreatedFromResId());
         // multiple choice, text then image options
         p = forward(a);
         assertEquals("多", text(a, R.id.question_mark));
@@ -104,7 +110,9 @@ public class QuestionSetTest extends AppTestSupport {
         BaseActivity a = tile(3, 1);
         assertEquals("试题列表", title(a));
         waitFor("the tests", () -> find(a, "第一章综合训练") != null);
-        assertTrue(find(a, "第二章综合训练") != null);
+        // a long press opens nothing
+        longPress(find(a, "第二章综合训练"));
+        assertEquals("试题列表", title(a));
         click(a, "第一章综合训练");
         waitFor("the questions", () -> a.findViewById(R.id.question_layout).getVisibility() == View.VISIBLE);
         assertEquals("综合训练", title(a));
@@ -139,6 +147,27 @@ public class QuestionSetTest extends AppTestSupport {
         ListView list = (ListView) scores.findViewById(R.id.score_list);
         assertEquals("第一章综合训练", text(list.getChildAt(0), R.id.tv_personal_score_title));
         assertEquals("22分", text(list.getChildAt(0), R.id.tv_personal_score_score));
+    }
+
+    @Test
+    public void aRestartWhileTheQuestionsLoadAsksOnce() throws Exception {
+        login("student1", "123456");
+        FileUtils.saveIntPref("home_subject_id", 1);
+        HomeFragment.setReLogin(false);
+        BaseActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        run(100);
+        ((GridView) main.findViewById(R.id.fragment_home_grid_view)).getChildAt(3).findViewById(R.id.ll_home_grid_view_icon).performClick();
+        ActivityController<BaseActivity> screen = Robolectric.buildActivity(BaseActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        BaseActivity a = screen.get();
+        waitFor("the tests", () -> find(a, "第一章综合训练") != null);
+        // the user leaves the app and comes back before the questions arrive
+        find(a, "第一章综合训练").performClick();
+        a.getSupportFragmentManager().executePendingTransactions();
+        screen.pause().stop().restart().start().resume();
+        waitFor("the questions", () -> a.findViewById(R.id.question_layout).getVisibility() == View.VISIBLE);
+        run(300);
+        assertEquals("1/9", text(a, R.id.question_number));
     }
 
     @Test
@@ -286,6 +315,13 @@ public class QuestionSetTest extends AppTestSupport {
         Dialog viewer = ShadowDialog.getLatestDialog();
         assertTrue(viewer.isShowing());
         return ((ViewPager) viewer.findViewById(R.id.contentPager)).getAdapter().getCount();
+    }
+
+    private static void longPress(View v) throws Exception {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 1, 1, 0));
+        run(200);
     }
 
     private static String title(BaseActivity a) {

@@ -111,11 +111,11 @@ public class SyntheticTrainingFragment extends BaseFragment implements View.OnCl
     }
 
     private void loadTestList(int id) {
-        // A repeat for the same subject skips the network and just shows the grid, even though an
-        // empty earlier answer leaves the list empty.
+        // A repeat for the same subject skips the network; the list is only empty then after an
+        // empty earlier answer, so the no-units panel stays in place of the grid.
         if (subjectId == id) {
-            mRecyclerView.setVisibility(View.VISIBLE);
-            mRootView.findViewById(R.id.ll_no_project).setVisibility(View.GONE);
+            mRecyclerView.setVisibility(View.GONE);
+            mRootView.findViewById(R.id.ll_no_project).setVisibility(View.VISIBLE);
         } else {
             new ApiRequest<List<TestList>>("/study/integration/test") {
                 @Override

@@ -183,10 +183,12 @@ public class ChoiceSubjectDialog extends AlertDialog implements View.OnClickList
                 viewHolder = (ViewHolder) convertView.getTag();
             }
             SubjectList subjectList = getItem(position);
-            // Names longer than 8 characters get a smaller text size. Recycled views are never
-            // reset to the original size.
+            // Names longer than 8 characters get text size 14; others get the layout's 12 back,
+            // as a recycled view may have had a long name.
             if (subjectList.getCourseName().length() > 8) {
                 viewHolder.subjectTv.setTextSize(14);
+            } else {
+                viewHolder.subjectTv.setTextSize(12);
             }
             // The layout params are captured from position 0 only and then shared by every item.
             // Position 0 must therefore be bound before any other position.

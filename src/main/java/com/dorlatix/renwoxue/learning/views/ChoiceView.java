@@ -389,7 +389,8 @@ public class ChoiceView implements AdapterView.OnItemClickListener, View.OnClick
             View view = listView.getChildAt(i);
                 ListViewHolder holder = (ListViewHolder) view.getTag();
                 // In single choice the tapped row is highlighted, and the previously checked row,
-                // if any, is reset. mOldCheckedItem then moves to the tapped row.
+                // if any, is reset. mOldCheckedItem then moves to the tapped row, or to none when
+                // the tapped row was the checked one, as setAnswer then clears its answer.
                 if (isSingleChoice) {
                     setListItem(holder, true);
                     if (mOldCheckedItem != -1) {
@@ -397,7 +398,7 @@ public class ChoiceView implements AdapterView.OnItemClickListener, View.OnClick
                         holder = (ListViewHolder) view.getTag();
                         setListItem(holder, false);
                     }
-                    mOldCheckedItem = i;
+                    mOldCheckedItem = mOldCheckedItem == i ? -1 : i;
                     setAnswer(i);
                 } else {
                     // In multiple choice setAnswer toggles the flag first, so the row is painted
