@@ -495,7 +495,8 @@ final class Api {
         if (e.isJsonArray()) for (JsonElement item : e.getAsJsonArray()) generateFiles(item, key);
         else if (e.isJsonObject()) for (Map.Entry<String, JsonElement> en : e.getAsJsonObject().entrySet()) generateFiles(en.getValue(), en.getKey());
         else if (e.isJsonPrimitive() && (URL_KEYS.contains(key) || "rollImages".equals(key))) {
-            for (String part : e.getAsString().split(";")) if (part.matches("[\\w-]+\\.(png|mp4)")) server.generate(part);
+            // a query after the name (x.png?v=2) is not part of the file's name
+            for (String part : e.getAsString().split(";")) if (part.matches("[\\w-]+\\.(png|mp4)(\\?.*)?")) server.generate(part.replaceFirst("\\?.*", ""));
         }
     }
 

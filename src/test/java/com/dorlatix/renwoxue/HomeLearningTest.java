@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -115,7 +116,8 @@ public class HomeLearningTest extends AppTestSupport {
         Dialog viewer = ShadowDialog.getLatestDialog();
         assertTrue(viewer instanceof ImageViewer && viewer.isShowing());
         SimpleDraweeView image = findType(viewer.getWindow().getDecorView(), SimpleDraweeView.class);
-        assertTrue(image.getController().toString().contains(server.baseUrl() + "/files/m_os.png"));
+        // the image's query reaches the viewer as it is
+        assertTrue(image.getController().toString().contains(server.baseUrl() + "/files/m_os.png?v=2"));
         viewer.dismiss();
 
         // each level's getId()-1 finds its own entry: the second chapter's first leaf
@@ -158,6 +160,35 @@ public class HomeLearningTest extends AppTestSupport {
         player.findViewById(R.id.tv_mediaplayer_play).performClick();
         waitFor("playing", () -> "00:01".equals(text(player, R.id.tv_mediaplayer_current_time)));
         assertEquals(View.INVISIBLE, player.findViewById(R.id.sv_mediaplayer_pre_show).getVisibility());
+    }
+
+    @Test
+    public void stopBeforePlayLeavesPlayWorking() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.baseUrl() + "/files/lesson.mp4"),
+                new ShadowMediaPlayer.MediaInfo(30000, 100));
+        BaseActivity videos = openTile("计算机基础", VIDEO);
+        GridView grid = (GridView) videos.findViewById(R.id.fragment_video_list_gridview);
+        waitFor("the videos", () -> grid.getCount() == 10);
+        grid.getChildAt(0).findViewById(R.id.rl_video_image).performClick();
+        run(300);
+        View player = fragment(videos, MediaPlayerFragment.class).getView();
+        waitFor("prepared", () -> "/00:30".equals(text(player, R.id.tv_mediaplayer_total_time)));
+        player.findViewById(R.id.tv_mediaplayer_stop).performClick();
+        player.findViewById(R.id.tv_mediaplayer_play).performClick();
+        waitFor("playing", () -> "00:01".equals(text(player, R.id.tv_mediaplayer_current_time)));
+    }
+
+    @Test
+    public void aPageStillLoadingIsNotAskedForAgain() throws Exception {
+        BaseActivity videos = openTile("计算机基础", VIDEO);
+        GridView grid = (GridView) videos.findViewById(R.id.fragment_video_list_gridview);
+        waitFor("page 1", () -> grid.getCount() == 10);
+        // the list stops, page 2 is asked for; the user closes the loading dialog and stops again
+        drag(grid);
+        ShadowDialog.getLatestDialog().onBackPressed();
+        drag(grid);
+        run(500);
+        assertEquals(12, grid.getCount());
     }
 
     @Test
@@ -265,6 +296,14 @@ public class HomeLearningTest extends AppTestSupport {
     private static void scrollToRest(AbsListView list) throws Exception {
         list.smoothScrollBy(2000, 100);
         run(500);
+    }
+
+    /** A slow drag up the list, let go without a fling: the list stops where it is. */
+    private static void drag(View list) {
+        int x = list.getWidth() / 2, y = list.getHeight() / 2;
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_MOVE, x, y - 100, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 3000, MotionEvent.ACTION_UP, x, y - 100, 0));
     }
 
     /** Groups and their terms as shown, in order. */

@@ -170,10 +170,17 @@ public class MediaPlayerFragment extends BaseFragment implements View.OnTouchLis
         mTimerTask = new TimerTask() {
             @Override
             public void run() {
-                // The bar counts whole seconds while time keeps milliseconds, matching the maximum
-                // set from getDuration() / 1000 in onPrepared.
-                mProgressBar.setProgress(mMediaPlayer.getCurrentPosition() / 1000);
-                time = mMediaPlayer.getCurrentPosition();
+                // The player is released and cleared under the same lock in onDestroy, so a run
+                // that was under way then finishes first, and a later one sees no player.
+                synchronized (MediaPlayerFragment.this) {
+                    if (mMediaPlayer == null) {
+                        return;
+                    }
+                    // The bar counts whole seconds while time keeps milliseconds, matching the
+                    // maximum set from getDuration() / 1000 in onPrepared.
+                    mProgressBar.setProgress(mMediaPlayer.getCurrentPosition() / 1000);
+                    time = mMediaPlayer.getCurrentPosition();
+                }
                 Message msg = new Message();
                 msg.what = 1;
                 // The text views are updated through the handler so the change happens on the main
@@ -236,11 +243,12 @@ public class MediaPlayerFragment extends BaseFragment implements View.OnTouchLis
         try {
             mMediaPlayer.setDataSource(mVideo.getVideoUrl());
             // Preparation runs asynchronously, and the play button checks isPrepared before
-            // touching the player. An IOException is only printed, so the player then stays
-            // unprepared.
+            // touching the player. An IOException is reported like a player error, and the
+            // player then stays unprepared.
             mMediaPlayer.prepareAsync();
         } catch (IOException e) {
             e.printStackTrace();
+            onError(mMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         }
     }
 
@@ -399,10 +407,15 @@ public class MediaPlayerFragment extends BaseFragment implements View.OnTouchLis
                 case R.id.tv_mediaplayer_stop:  //停止
                     mSimpleDraweeView.setVisibility(View.VISIBLE);
                     // Stop pauses and rewinds instead of calling stop(), so the player stays
-                    // prepared and can start again without a new prepareAsync().
-                    mMediaPlayer.pause();
-                    mMediaPlayer.seekTo(0);
-                    isClickStop = true;
+                    // prepared and can start again without a new prepareAsync(). Before playback
+                    // has started there is nothing to pause: Stop only drops a waiting Play.
+                    if (!isPrepared || PLAY_BUTTON_STATUE == STATUE_OF_DEFAULT) {
+                        PLAY_BUTTON_STATUE = STATUE_OF_DEFAULT;
+                    } else {
+                        mMediaPlayer.pause();
+                        mMediaPlayer.seekTo(0);
+                        isClickStop = true;
+                    }
                     mStartTV.setBackgroundDrawable(getResources().getDrawable(R.mipmap.icon_mediaplayer_start));
                     isStartButton = true;
                     break;
@@ -457,14 +470,16 @@ public class MediaPlayerFragment extends BaseFragment implements View.OnTouchLis
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The timer is stopped before the player is released, so the polling task does not read
-        // from a released player.
+        // The timer is stopped before the player is released, and the release waits for a
+        // polling run under way, so the polling task does not read from a released player.
         mTimerTask.cancel();
         mTimer.cancel();
         mProgressBar.setProgress(0);
-        if (mMediaPlayer != null) {
-            mMediaPlayer.release();
-            mMediaPlayer = null;
+        synchronized (this) {
+            if (mMediaPlayer != null) {
+                mMediaPlayer.release();
+                mMediaPlayer = null;
+            }
         }
     }
 

@@ -46,6 +46,7 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
     private TextView mSearchTV;
     private String mSearchText;
     private boolean mHasMoreData = true;
+    private boolean mLoading;
     private View mRootView;
 
     @Override
@@ -99,9 +100,9 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
                     // 当不滚动时
                     case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
                         // Every idle scroll state requests the next page while mHasMoreData is
-                        // true, even when the user has not scrolled to the bottom. There is no
-                        // guard against requests overlapping.
-                        if (mHasMoreData) {
+                        // true, even when the user has not scrolled to the bottom, but not while
+                        // a request is still pending, so no page is asked for twice.
+                        if (mHasMoreData && !mLoading) {
                             downloadVideoList();
                         }
 
@@ -146,6 +147,7 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
 
     private void downloadVideoList() {
         showDialog();
+        mLoading = true;
         Map<String, Object> map = new HashMap<>();
         map.put("courseId", mCourseId);
         map.put("pageNumber", pageNumber);
@@ -183,6 +185,7 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
             @Override
             protected void onFinish() {
                 hideDialog();
+                mLoading = false;
             }
 
         }.showErrByToast(getContext()).get();

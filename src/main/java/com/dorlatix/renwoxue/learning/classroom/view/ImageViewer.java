@@ -35,8 +35,11 @@ public class ImageViewer extends ProgressDialog {
         // If UTF-8 encoding throws, imgUrl stays null and Uri.parse in initView will fail, so the
         // argument must be non-null.
         try {
-            // Encode the URL while keeping the scheme and path separators readable
-            imgUrl = URLEncoder.encode(imgUrls, "utf-8").replace("%3A", ":").replace("%2F", "/");
+            // Encode the URL while keeping the scheme, path, query and fragment separators and
+            // existing escapes readable; a space becomes %20, as in a path
+            imgUrl = URLEncoder.encode(imgUrls, "utf-8").replace("%3A", ":").replace("%2F", "/")
+                    .replace("%3F", "?").replace("%3D", "=").replace("%26", "&").replace("%23", "#")
+                    .replace("%25", "%").replace("+", "%20");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
