@@ -152,12 +152,14 @@ public class BBSFragment extends BaseFragment {
             @Override
             protected void onError(VolleyError volleyError, ErrorType errorType, String errMsg) {
                 super.onError(volleyError, errorType, errMsg);
-                // This checks the pages field, not the requested page; a failed load-more leaves
-                // pages already incremented, so the next pull asks for the following page.
+                // This checks the pages field, not the requested page; a failed load-more sets pages
+                // back, so the next pull asks for the failed page again.
                 if (pages == 1) {
+                    pullToRefreshLayout.refreshFinish(1);
                     pullToRefreshLayout.setVisibility(View.GONE);
                     mNoticeView.setVisibility(View.VISIBLE);
                 }else{
+                    pages = page - 1;
                     pullToRefreshLayout.loadmoreFinish(1);
                 }
             }

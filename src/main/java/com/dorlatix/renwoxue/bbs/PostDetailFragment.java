@@ -117,6 +117,7 @@ public class PostDetailFragment extends BaseFragment implements View.OnClickList
                 // A pull-to-refresh resets paging and clears the "no more" flag, because the
                 // number of replies may have grown.
                 AllUploaded = false;
+                isRefresh = true;
                 mPage = 1;
                 getData(mPage);
             }
@@ -127,7 +128,7 @@ public class PostDetailFragment extends BaseFragment implements View.OnClickList
                     showToast("没有更多了");
                     mPtrl.loadmoreFinish(0);
                 } else {
-                    // The page number is raised before the request is sent.
+                    // The page number is raised before the request is sent; a failure sets it back.
                     mPage += 1;
                     getData(mPage);
                 }
@@ -198,15 +199,15 @@ public class PostDetailFragment extends BaseFragment implements View.OnClickList
 
             @Override
             public void onError(VolleyError volleyError) {
-                // isRefresh is only ever set to false in this class, so the refresh indicator is
-                // closed on error only when isRefresh was set true elsewhere.
+                // isRefresh is set by a pull-to-refresh, so its indicator is closed with FAIL here.
                 if (isRefresh) {
-                    mPtrl.refreshFinish(PullToRefreshLayout.SUCCEED);
+                    mPtrl.refreshFinish(PullToRefreshLayout.FAIL);
                 }
                 isRefresh = false;
                 // A failed first page leaves the load-more indicator unchanged. Later pages report
-                // FAIL.
+                // FAIL and set mPage back, so the next pull asks for the failed page again.
                 if (page != 1) {
+                    mPage = page - 1;
                     mPtrl.loadmoreFinish(PullToRefreshLayout.FAIL);
                 }
             }
@@ -329,8 +330,10 @@ public class PostDetailFragment extends BaseFragment implements View.OnClickList
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         super.onFailure(statusCode, headers, responseString, throwable);
-                        // After a network failure the counters keep their current values, and only
-                        // the button is re-enabled.
+                        // After a network failure the partial upload state is reset as well, since
+                        // the images may change before publish is pressed again.
+                        mContentImgList.clear();
+                        mImgNum = 0;
                         showToast("网络异常,请稍后再试");
                         mBtnPost.setEnabled(true);
                     }

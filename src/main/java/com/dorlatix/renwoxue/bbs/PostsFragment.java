@@ -44,8 +44,8 @@ public class PostsFragment extends BaseFragment {
     private int mPage = 1;
     /**
      * Set to true by ReleasePostFragment after a successful publish, so the next onStart reloads
-     * page 1 instead of keeping the cached list. It is never reset here, so every later onStart
-     * also reloads.
+     * page 1 instead of keeping the cached list. That onStart resets it, so later returns keep the
+     * list.
      */
     public boolean IsRefresh = false;
 
@@ -159,6 +159,7 @@ public class PostsFragment extends BaseFragment {
         // the adapter is still empty, so returning from a detail page keeps the scroll position
         // and the loaded posts.
         if (IsRefresh) {
+            IsRefresh = false;
             mPage = 1;
             getData(mPage);
         } else {
@@ -175,8 +176,8 @@ public class PostsFragment extends BaseFragment {
 
     /**
      * Requests one page of 10 posts for mPlateId, filtered by the current search text when there
-     * is one. The callbacks read the field mPage, but onError reads the captured pages, so a page
-     * change during the request affects only onSuccess.
+     * is one. The callbacks read the captured pages, so a page change during the request does not
+     * make a later page's answer replace the list.
      */
     private void getData(final int pages) {
         Map<String, Object> map = new HashMap<>();
@@ -194,7 +195,7 @@ public class PostsFragment extends BaseFragment {
             public void onSuccess(ArrayList<Post> response) {
                 // An empty first page means the plate or search has no posts: the "no data" view
                 // replaces the list. An empty later page falls through and only marks the end.
-                if ((mPage == 1) && response.isEmpty()) {
+                if ((pages == 1) && response.isEmpty()) {
                     view.setVisibility(View.VISIBLE);
                     pullToRefreshLayout.setVisibility(View.GONE);
                 } else {
@@ -203,7 +204,7 @@ public class PostsFragment extends BaseFragment {
                     // A short page (for example 7 of 10) is taken as the last one. An exactly full
                     // last page is not detected until the next request returns empty.
                     AllUploaded = response.size() < 10;
-                    if (mPage == 1) {
+                    if (pages == 1) {
                         // Page 1 replaces the list; later pages are appended below what is shown.
                         mPostsAdapter.clear();
                     }
@@ -219,12 +220,15 @@ public class PostsFragment extends BaseFragment {
             @Override
             protected void onError(VolleyError volleyError) {
                 // Failing on the first page hides the list and shows the notice view, which also
-                // receives the error text through showErrByTextView. A later page only reports
-                // load-more failure, with code 1 against 0 for success.
+                // receives the error text through showErrByTextView. A later page reports load-more
+                // failure, with code 1 against 0 for success, and sets mPage back so the next pull
+                // asks for the failed page again.
                 if (pages == 1) {
+                    pullToRefreshLayout.refreshFinish(1);
                     pullToRefreshLayout.setVisibility(View.GONE);
                     view.setVisibility(View.VISIBLE);
                 } else {
+                    mPage = pages - 1;
                     pullToRefreshLayout.loadmoreFinish(1);
                 }
             }

@@ -60,7 +60,7 @@ public class ReleasePostFragment extends BaseFragment implements View.OnClickLis
 
     /**
      * Index of the next picture to upload. It walks mImgList one file per request and is reset to
-     * 0 in releasePost's onFinish.
+     * 0 when an upload fails and in releasePost's onFinish.
      */
     private int imgNum = 0;
 
@@ -239,6 +239,10 @@ public class ReleasePostFragment extends BaseFragment implements View.OnClickLis
                             @Override
                             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                                 super.onFailure(statusCode, headers, responseString, throwable);
+                                // The pictures may change before the next publish, so it starts
+                                // again from the first one.
+                                mContentImgList.clear();
+                                imgNum = 0;
                                 showToast("网络异常,请稍后再试");
                             }
                         });

@@ -7,6 +7,7 @@ import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -366,7 +367,110 @@ public class BbsTest extends AppTestSupport {
         assertEachOnce(replies, 1);
     }
 
+    @Test
+    public void aPullThatFailedOfflineWorksOnTheNextPull() throws Exception {
+        login("student1", "123456");
+        for (int i = 1; i <= 10; i++) {
+            send("/bbs/topic/publish", "plateId", "1", "title", "练习" + i, "content", "第" + i + "篇");
+        }
+        for (int i = 1; i <= 9; i++) {
+            send("/bbs/reply/publish", "topicId", 1, "content", "回复" + i);
+        }
+        // a failed load-more: the next pull brings the page that failed
+        ListView boards = tab();
+        View layout = main.get().findViewById(R.id.ptrl_bbs_fragment);
+        pullOffline(layout, boards, true, "加载失败");
+        pull(layout, boards, true);
+        waitFor("page 2 of the boards", () -> boards.getCount() == 12);
+        assertEachBoardOnce(boards);
+
+        BaseActivity screen = board(0);
+        ListView topics = list(screen, R.id.lv_posts_posts_fragment);
+        View topicLayout = screen.findViewById(R.id.ptrl_posts_fragment);
+        waitFor("the topics", () -> topics.getCount() == 10);
+        pullOffline(topicLayout, topics, true, "加载失败");
+        pull(topicLayout, topics, true);
+        waitFor("page 2 of the topics", () -> topics.getCount() == 12);
+        assertEachOnce(topics, 0);
+
+        int topic = 0;
+        while (((Post) topics.getItemAtPosition(topic)).getId() != 1) {
+            topic++;
+        }
+        click(topics, topic);
+        ListView replies = list(screen, R.id.lv_posts_post_detail);
+        View replyLayout = screen.findViewById(R.id.ptrl_post_detail_fragment);
+        waitFor("page 1 of the replies", () -> replies.getCount() == 11);
+        pullOffline(replyLayout, replies, true, "加载失败");
+        pull(replyLayout, replies, true);
+        waitFor("page 2 of the replies", () -> replies.getCount() == 12);
+        assertEachOnce(replies, 1);
+        // a failed refresh closes as failed, and a pull refreshes again
+        settle();
+        pullOffline(replyLayout, replies, false, "刷新失败");
+        pull(replyLayout, replies, false);
+        waitFor("page 1 again", () -> replies.getCount() == 11);
+    }
+
+    @Test
+    public void anUploadCutOffByTheNetworkStartsAgainWithThePicturesLeft() throws Exception {
+        login("student1", "123456");
+        File kept = picture("left.png", 0x336699), dropped = picture("dropped.png", 0x996633);
+        // a reply: the second upload can't connect; the user drops that picture and sends again
+        BaseActivity screen = topic(1);
+        ListView list = list(screen, R.id.lv_posts_post_detail);
+        pick(screen, R.id.btn_add_img_post_detail, R.id.gv_add_img_post_detail, kept, dropped);
+        View send = screen.findViewById(R.id.btn_post_post_detail);
+        send.performClick();
+        cutOff();
+        drop(screen, R.id.gv_add_img_post_detail);
+        send.performClick();
+        waitFor("the reply", () -> list.getCount() == 4);
+        assertArrayEquals(Files.readAllBytes(kept.toPath()), fetch(((Post) list.getItemAtPosition(3)).getContentImage()));
+
+        // a new topic, the same way
+        BaseActivity board = board(0);
+        ListView topics = list(board, R.id.lv_posts_posts_fragment);
+        waitFor("the topics", () -> topics.getCount() == 2);
+        tapRightText(board, "发贴");
+        ((EditText) board.findViewById(R.id.et_post_title_release_post)).setText("一张图");
+        pick(board, R.id.btn_add_img_release_post, R.id.gv_add_img_release_post, kept, dropped);
+        board.getRightText().performClick();
+        cutOff();
+        drop(board, R.id.gv_add_img_release_post);
+        tapRightText(board, "发布");
+        waitFor("the topic list", () -> fragment(board, ReleasePostFragment.class) == null);
+        ListView shown = list(board, R.id.lv_posts_posts_fragment);
+        waitFor("the new topic", () -> shown.getCount() == 3);
+        assertArrayEquals(Files.readAllBytes(kept.toPath()), fetch(((Post) shown.getItemAtPosition(0)).getContentImage()));
+    }
+
     // ---- steps ----
+
+    /** Makes the app's next requests fail to connect; points it back at the backend once the upload failure shows. */
+    private void cutOff() throws Exception {
+        ApiURL.SERVER_HOST = "http://127.0.0.1:1/renwoxue";
+        waitFor("the upload failure", () -> "网络异常,请稍后再试".equals(lastToast()));
+        ApiURL.SERVER_HOST = server.baseUrl();
+    }
+
+    /** A pull while the backend can't be reached; waits for the layout to show the result, then reconnects. */
+    private void pullOffline(View layout, ListView list, boolean up, String result) throws Exception {
+        ApiURL.SERVER_HOST = "http://127.0.0.1:1/renwoxue";
+        pull(layout, list, up);
+        TextView shown = (TextView) ((ViewGroup) layout).getChildAt(up ? 2 : 1);
+        waitFor(result, () -> result.equals(shown.getText().toString()));
+        ApiURL.SERVER_HOST = server.baseUrl();
+        settle();
+    }
+
+    /** Taps the grid's last picture, which removes it. */
+    private static void drop(Activity host, int gridId) throws Exception {
+        AdapterView<?> grid = (AdapterView<?>) host.findViewById(gridId);
+        assertTrue(grid.isShown());
+        click(grid, grid.getCount() - 2);
+        assertEquals(2, grid.getCount());
+    }
 
     /** Taps the title bar's right text, which must show with that word. */
     private static void tapRightText(BaseActivity screen, String word) throws Exception {
