@@ -59,8 +59,8 @@ public class AnalysisRecycleAdapter extends RecyclerView.Adapter<AnalysisRecycle
 				@Override
 				public boolean onLongClick(View v) {
 					mOnItemClickListener.onItemLongClick(viewHolder.mImage, position);//调用自定义接口的方法
-					// Returning false lets a plain click also fire after a long press.
-					return false;
+					// Returning true consumes the long press, so a plain click does not fire after it.
+					return true;
 				}
 			});
 		}

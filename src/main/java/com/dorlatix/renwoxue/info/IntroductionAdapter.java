@@ -72,9 +72,8 @@ public class IntroductionAdapter extends RecyclerView.Adapter<IntroductionAdapte
                 public boolean onLongClick(View v) {
                     int pos = introductionView.getLayoutPosition();
                     mOnItemClickListener.onItemLongClick(introductionView.itemView, pos);
-                    // Returning false leaves the long press unconsumed, so a normal click may
-                    // still follow it.
-                    return false;
+                    // Returning true consumes the long press, so a normal click does not follow it.
+                    return true;
                 }
             });
         }

@@ -2,6 +2,7 @@ package com.dorlatix.renwoxue.learning;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.view.ViewPager;
@@ -141,7 +142,7 @@ public class QuestionFragment extends BaseFragment implements View.OnClickListen
             mParam = "?id=" + mId;
             path = "/study/integration/test/question";
         } else if (mMark == 2) {
-            mParam = "?id=" + mId + "&password=" + mPassword;
+            mParam = "?id=" + mId + "&password=" + Uri.encode(mPassword);
             path = "/study/mock/exam/question";
         }
 
