@@ -2,6 +2,7 @@ package com.dorlatix.renwoxue;
 
 import android.app.Application;
 import android.content.Context;
+import android.util.Log;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
@@ -15,7 +16,7 @@ import com.dorlatix.renwoxue.utils.Logger;
 public class MainApplication extends Application {
     private static MainApplication mApp;
     private static final String TAG = MainApplication.class.getSimpleName();
-    private static final Logger mLog = new Logger(TAG, 2);
+    private static final Logger mLog = new Logger(TAG, Log.VERBOSE);
     private String mLoginCookie;
     private UserInfo mUserInfo;
 
