@@ -129,13 +129,13 @@ public class HomeFragment extends BaseFragment implements View.OnTouchListener, 
         Project item = (Project) tag;
         switch (item.getProjectId()) {
             case 80001: // 在线课堂；
-                switchFragment(DirectoryFragment.class, 1);
+                switchFragment(DirectoryFragment.class, DirectoryFragment.TYPE_CLASSROOM);
                 break;
             case 80002: // 授课视频界面
                 switchFragment(VideoListFragment.class);
                 break;
             case 80003: // 资料下载界面
-                switchFragment(DirectoryFragment.class, 3);
+                switchFragment(DirectoryFragment.class, DirectoryFragment.TYPE_SYNTHETIC_TRAINING);
                 break;
             case 80004: // 综合训练界面
                 switchFragment(SyntheticTrainingFragment.class);
