@@ -76,16 +76,16 @@ public class NavigationIndicator extends ImageView {
     }
 
     /**
-     * Attribute indices follow the styleable order: 0 is layout type (default CENTER), 1 is
-     * background color, 2 is item size (default 9).
+     * Reads the indicatorAlign (default CENTER), indicatorBgColor and indicatorItemSize (default 9)
+     * attributes.
      */
     public NavigationIndicator(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         // 载入属性及其的父类属性
         TypedArray tya = context.obtainStyledAttributes(attrs, R.styleable.NavigationIndicator);
-        int backgroundColor = tya.getColor(1, 0);
-        layoutType = tya.getInt(0, CENTER);
-        itemSize = tya.getInt(2, 9);
+        int backgroundColor = tya.getColor(R.styleable.NavigationIndicator_indicatorBgColor, 0);
+        layoutType = tya.getInt(R.styleable.NavigationIndicator_indicatorAlign, CENTER);
+        itemSize = tya.getInt(R.styleable.NavigationIndicator_indicatorItemSize, 9);
         tya.recycle();
         // 设置背景色
         if (backgroundColor != 0) setBackgroundColor(backgroundColor);
