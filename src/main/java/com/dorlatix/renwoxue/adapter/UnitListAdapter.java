@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dorlatix.renwoxue.R;
-import com.dorlatix.renwoxue.entity.KnowledgePoint;
 import com.dorlatix.renwoxue.entity.UnitList;
 import com.nineoldandroids.animation.ObjectAnimator;
 import com.nineoldandroids.animation.PropertyValuesHolder;
@@ -20,8 +19,7 @@ import java.util.List;
 
 /**
  * Expandable list of units, each group row showing a unit name and its children being
- * KnowledgePoint items; getChildView casts every child to KnowledgePoint, so any other child type
- * fails there.
+ * KnowledgePoint items.
  */
 public class UnitListAdapter extends BaseExpandableListAdapter {
 
@@ -180,8 +178,8 @@ public class UnitListAdapter extends BaseExpandableListAdapter {
 			unitListChild = (UnitListChild) convertView.getTag();
 		}
 		
-		String child = ((KnowledgePoint) unitLists.get(groupPosition).getChild()
-				.get(childPosition)).getName();
+		String child = unitLists.get(groupPosition).getChild()
+				.get(childPosition).getName();
 
 		// 添加小锁标识
 		if (mark == 2) {
