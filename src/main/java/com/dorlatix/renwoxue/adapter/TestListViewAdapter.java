@@ -13,7 +13,7 @@ import com.dorlatix.renwoxue.entity.TestList;
 import java.util.List;
 
 /**
- * Lists tests by name; backgrounds in bg_color are not applied in the shown code.
+ * Lists tests by name; the backgrounds in bg_color are not applied.
  */
 public class TestListViewAdapter extends RecyclerView.Adapter<TestListViewAdapter.MyViewHolder> {
 
@@ -52,9 +52,8 @@ public class TestListViewAdapter extends RecyclerView.Adapter<TestListViewAdapte
 
                 @Override
                 public void onClick(View arg0) {
-                    int pos = myViewHolder.getLayoutPosition();
-                    // Passes the bind-time position, not pos read from the holder, so callers get
-                    // the index from the last bind.
+                    // Passes the bind-time position, not the holder's layout position, so callers
+                    // get the index from the last bind.
                     mOnItemClickListener.onItemClick(myViewHolder.mGridItem, position);//调用自定义接口的方法
                 }
             });
@@ -62,7 +61,6 @@ public class TestListViewAdapter extends RecyclerView.Adapter<TestListViewAdapte
 
                 @Override
                 public boolean onLongClick(View arg0) {
-                    int pos = myViewHolder.getLayoutPosition();
                     mOnItemClickListener.onItemLongClick(myViewHolder.mGridItem, position);//调用自定义接口的方法
                     // Returning true consumes the long press, so the click listener does not fire
                     // after it.
