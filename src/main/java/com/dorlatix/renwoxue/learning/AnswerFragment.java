@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dorlatix.renwoxue.ApiURL;
 import com.dorlatix.renwoxue.R;
 import com.dorlatix.renwoxue.adapter.RecycleViewAdapter;
 import com.dorlatix.renwoxue.entity.ChoiceQuestion;
@@ -196,7 +197,7 @@ public class AnswerFragment extends BaseFragment implements
     }
 
     public void uploadScore(int score) {
-        new ApiRequest<ApiMsg>("/score/publish") {
+        new ApiRequest<ApiMsg>(ApiURL.API_LEARNING_UPLOAD_SCORE) {
             @Override
             protected void onSuccess(ApiMsg msg) {
                 AnswerFragment.this.showToast("分数已上传到服务器");

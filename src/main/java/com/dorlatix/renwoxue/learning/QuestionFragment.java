@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dorlatix.renwoxue.ApiURL;
 import com.dorlatix.renwoxue.R;
 import com.dorlatix.renwoxue.adapter.QuestionViewPageAdapter;
 import com.dorlatix.renwoxue.entity.ChoiceQuestion;
@@ -137,13 +138,13 @@ public class QuestionFragment extends BaseFragment implements View.OnClickListen
         // mock exam sends the password. Any other mark leaves path null.
         if (mMark == 0) {
             mParam = "?id=" + mId;
-            path = "/study/special/practice/question";
+            path = ApiURL.API_LEARNING_SPECIAL_QUESTION;
         } else if (mMark == 1) {
             mParam = "?id=" + mId;
-            path = "/study/integration/test/question";
+            path = ApiURL.API_LEARNING_TEST_QUESTION;
         } else if (mMark == 2) {
             mParam = "?id=" + mId + "&password=" + Uri.encode(mPassword);
-            path = "/study/mock/exam/question";
+            path = ApiURL.API_LEARNING_EXAM_QUESTION;
         }
 
     }

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.dorlatix.renwoxue.ApiURL;
 import com.dorlatix.renwoxue.R;
 import com.dorlatix.renwoxue.entity.Catalogue;
 import com.dorlatix.renwoxue.frame.BaseFragment;
@@ -245,7 +246,7 @@ public class DirectoryFragment extends BaseFragment {
         // A fresh list per download, so an earlier result is never mixed into the new tree.
         mCatalogueArrayList = new ArrayList<>();
 
-        new ApiRequest<ArrayList<Catalogue>>("/course/catalogue") {
+        new ApiRequest<ArrayList<Catalogue>>(ApiURL.API_LEARNING_CLASSROOM_COURSE_CATALOGUE) {
             @Override
             public void onSuccess(ArrayList<Catalogue> catalogueArrayList) {
                 // With an empty result the tree is never built, so tView stays null and

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
+import com.dorlatix.renwoxue.ApiURL;
 import com.dorlatix.renwoxue.R;
 import com.dorlatix.renwoxue.adapter.TestListViewAdapter;
 import com.dorlatix.renwoxue.entity.TestList;
@@ -109,7 +110,7 @@ public class PracticeTestFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void loadUnit(int id){
-        new ApiRequest<List<TestList>>("/study/mock/exam") {
+        new ApiRequest<List<TestList>>(ApiURL.API_LEARNING_EXAM_LIST) {
             @Override
             protected void onSuccess(List<TestList> testList) {
                 hideDialog();

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dorlatix.renwoxue.ApiURL;
 import com.dorlatix.renwoxue.R;
 import com.dorlatix.renwoxue.adapter.TestListViewAdapter;
 import com.dorlatix.renwoxue.entity.TestList;
@@ -117,7 +118,7 @@ public class SyntheticTrainingFragment extends BaseFragment implements View.OnCl
             mRecyclerView.setVisibility(View.GONE);
             mRootView.findViewById(R.id.ll_no_project).setVisibility(View.VISIBLE);
         } else {
-            new ApiRequest<List<TestList>>("/study/integration/test") {
+            new ApiRequest<List<TestList>>(ApiURL.API_LEARNING_TEST_LIST) {
                 @Override
                 protected void onSuccess(List<TestList> testLists) {
                     // Recorded before checking the result, so an empty answer is not requested

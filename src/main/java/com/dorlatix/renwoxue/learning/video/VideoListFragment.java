@@ -14,6 +14,7 @@ import android.widget.GridView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.dorlatix.renwoxue.ApiURL;
 import com.dorlatix.renwoxue.R;
 import com.dorlatix.renwoxue.entity.Video;
 import com.dorlatix.renwoxue.frame.BaseFragment;
@@ -157,7 +158,7 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
         if (!TextUtils.isEmpty(mSearchText)) {
             map.put("searchText", mSearchText);
         }
-        new ApiRequest<List<Video>>("/study/course/video", map) {
+        new ApiRequest<List<Video>>(ApiURL.API_LEARNING_VIDEO_LIST, map) {
             @Override
             public void onSuccess(List<Video> videoList) {
                 // An empty first page ends paging. A short page counts as the last page only after

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 
+import com.dorlatix.renwoxue.ApiURL;
 import com.dorlatix.renwoxue.R;
 import com.dorlatix.renwoxue.entity.Vocabulary;
 import com.dorlatix.renwoxue.entity.VocabularyList;
@@ -144,7 +145,7 @@ public class VocabularyFragment extends BaseFragment implements View.OnClickList
     }
 
     private void downloadVocabularyList(int courseId) {
-        new ApiRequest<List<VocabularyList>>("/study/course/glossary") {
+        new ApiRequest<List<VocabularyList>>(ApiURL.API_LEARNING_VOCABULARY_LIST) {
 
             @Override
             protected void onSuccess(List<VocabularyList> data) {
