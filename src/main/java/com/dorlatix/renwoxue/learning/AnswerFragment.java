@@ -151,17 +151,17 @@ public class AnswerFragment extends BaseFragment implements
         } else {
             ((TextView) mChoiceView.findViewById(R.id.question_type))
                     .setText("选择题");
-            RecyclerView mJudgmentGrid = (RecyclerView) mChoiceView
+            RecyclerView mChoiceGrid = (RecyclerView) mChoiceView
                     .findViewById(R.id.question_recycler);
             // The type codes 1, 2 and 3 are the values onItemClick receives back to convert a
             // local cell index into a global one.
             RecycleViewAdapter recycleViewAdapter = new RecycleViewAdapter(mActivity, 1);
             recycleViewAdapter.returnData(AnswerFragment.this);
             recycleViewAdapter.setOnItemClickLitener(AnswerFragment.this);
-            mJudgmentGrid.setItemAnimator(new DefaultItemAnimator());
-            mJudgmentGrid.addItemDecoration(new RecycleViewDecoration(mActivity));
-            mJudgmentGrid.setLayoutManager(new ScrollViewGridManager(mActivity, 6));
-            mJudgmentGrid.setAdapter(recycleViewAdapter);
+            mChoiceGrid.setItemAnimator(new DefaultItemAnimator());
+            mChoiceGrid.addItemDecoration(new RecycleViewDecoration(mActivity));
+            mChoiceGrid.setLayoutManager(new ScrollViewGridManager(mActivity, 6));
+            mChoiceGrid.setAdapter(recycleViewAdapter);
         }
 
         if (completionQuestions == null || completionQuestions.isEmpty()) {
