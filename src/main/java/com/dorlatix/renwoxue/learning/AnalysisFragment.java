@@ -39,7 +39,7 @@ public class AnalysisFragment extends BaseFragment implements View.OnClickListen
     private int mPosition;// 选中题目的POSITION
 
     // 数据源
-    private AnalysisAdapter questionViewPageAdapter;
+    private AnalysisAdapter analysisAdapter;
     private int mTotalNumber;// 题目的总数量
 
     // 界面标签
@@ -113,8 +113,8 @@ public class AnalysisFragment extends BaseFragment implements View.OnClickListen
         mViewPager.setNoScroll(false);
         // 开启监听
         mTotalNumber = choiceQuestions.size() + completionQuestions.size() + judgmentQuestions.size();
-        questionViewPageAdapter = new AnalysisAdapter(mActivity, choiceQuestions, completionQuestions, judgmentQuestions);
-        mViewPager.setAdapter(questionViewPageAdapter);
+        analysisAdapter = new AnalysisAdapter(mActivity, choiceQuestions, completionQuestions, judgmentQuestions);
+        mViewPager.setAdapter(analysisAdapter);
         // The position is set before the listener is added, so onPageSelected does not fire for
         // it. The label and mark below are filled in by hand instead.
         mViewPager.setCurrentItem(mPosition);
@@ -150,7 +150,7 @@ public class AnalysisFragment extends BaseFragment implements View.OnClickListen
             case R.id.question_next:
                 // The last index comes from the adapter count, so it always matches the pager's
                 // bounds.
-                if (mViewPager.getCurrentItem() != questionViewPageAdapter
+                if (mViewPager.getCurrentItem() != analysisAdapter
                         .getCount() - 1)
                     mViewPager.setCurrentItem(mViewPager.getCurrentItem() + 1);
                 else showToast("没有了");
