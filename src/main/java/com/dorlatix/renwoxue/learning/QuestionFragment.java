@@ -30,7 +30,7 @@ import java.util.List;
 public class QuestionFragment extends BaseFragment implements View.OnClickListener {
     private static final String TITTLE = "tittle";
     private static final String SUBHEADING = "subheading";
-    private static final String MARk = "mark";
+    private static final String MARK = "mark";
     private static final String ID = "id";//id
     private static final String PASSWORD = "password";//password for 模拟考试
     private static final int SINGLE_TIME=30;
@@ -118,7 +118,7 @@ public class QuestionFragment extends BaseFragment implements View.OnClickListen
         bundle.putString(TITTLE, tittle);
         bundle.putString(SUBHEADING, subheading);
         bundle.putInt(ID, id);
-        bundle.putInt(MARk, mark);
+        bundle.putInt(MARK, mark);
         bundle.putString(PASSWORD, password);
         fragment.setArguments(bundle);
         return fragment;
@@ -130,7 +130,7 @@ public class QuestionFragment extends BaseFragment implements View.OnClickListen
         if (getArguments() != null) {
             mTittle = getArguments().getString(TITTLE);
             mSubheading = getArguments().getString(SUBHEADING);
-            mMark = getArguments().getInt(MARk);
+            mMark = getArguments().getInt(MARK);
             mId = getArguments().getInt(ID);
             mPassword = getArguments().getString(PASSWORD);
         }
