@@ -170,8 +170,7 @@ public class QuestionFragment extends BaseFragment implements View.OnClickListen
             mRootView.findViewById(R.id.question_layout).setVisibility(View.VISIBLE);
             mRootView.findViewById(R.id.ll_no_project).setVisibility(View.GONE);
         }
-        String s = TextUtils.isEmpty(msg) ? "拉取题目失败" : msg;
-        ((TextView) mRootView.findViewById(R.id.tv_no_project)).setText(s);
+        ((TextView) mRootView.findViewById(R.id.tv_no_project)).setText(TextUtils.isEmpty(msg) ? "拉取题目失败" : msg);
     }
 
     @Override
