@@ -331,9 +331,9 @@ public class MediaPlayerFragment extends BaseFragment implements View.OnTouchLis
         } else {
             mActivity.getSupportActionBar().hide();
 
-            WindowManager.LayoutParams attss = mActivity.getWindow().getAttributes();
-            attss.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
-            mActivity.getWindow().setAttributes(attss);
+            WindowManager.LayoutParams attrs = mActivity.getWindow().getAttributes();
+            attrs.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
+            mActivity.getWindow().setAttributes(attrs);
 
             mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             mRelativeLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
