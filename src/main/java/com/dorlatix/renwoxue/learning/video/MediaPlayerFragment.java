@@ -120,7 +120,7 @@ public class MediaPlayerFragment extends BaseFragment implements View.OnTouchLis
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == 1) {
-                    mCurrentTimeTV.setText(intToHourMinute(time / 1000) + "");
+                    mCurrentTimeTV.setText(intToHourMinute(time / 1000));
 
                     // The cover image and loading spinner are hidden once playback has moved past
                     // 0 ms, meaning the first frames are showing.
