@@ -33,7 +33,7 @@ public class SyntheticTrainingFragment extends BaseFragment implements View.OnCl
     private List<TestList> mGroupList = new ArrayList<>();
     private int mSubjectId;
     // Subject whose test list has already been requested successfully
-    private int subjectId = -1;
+    private int loadedSubjectId = -1;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -114,7 +114,7 @@ public class SyntheticTrainingFragment extends BaseFragment implements View.OnCl
     private void loadTestList(int id) {
         // A repeat for the same subject skips the network; the list is only empty then after an
         // empty earlier answer, so the no-units panel stays in place of the grid.
-        if (subjectId == id) {
+        if (loadedSubjectId == id) {
             mRecyclerView.setVisibility(View.GONE);
             mRootView.findViewById(R.id.ll_no_project).setVisibility(View.VISIBLE);
         } else {
@@ -123,7 +123,7 @@ public class SyntheticTrainingFragment extends BaseFragment implements View.OnCl
                 protected void onSuccess(List<TestList> testLists) {
                     // Recorded before checking the result, so an empty answer is not requested
                     // again for this subject.
-                    subjectId = id;
+                    loadedSubjectId = id;
                     if (testLists.isEmpty()) {
                         mRecyclerView.setVisibility(View.GONE);
                         mRootView.findViewById(R.id.ll_no_project).setVisibility(View.VISIBLE);
@@ -139,8 +139,8 @@ public class SyntheticTrainingFragment extends BaseFragment implements View.OnCl
 
                 @Override
                 public void onApiError(int code, String msg) {
-                    // API errors leave subjectId unchanged, so the next onStart retries; the user
-                    // still sees the empty-subject message.
+                    // API errors leave loadedSubjectId unchanged, so the next onStart retries; the
+                    // user still sees the empty-subject message.
                     super.onApiError(code, msg);
                     mRecyclerView.setVisibility(View.GONE);
                     mRootView.findViewById(R.id.ll_no_project).setVisibility(View.VISIBLE);
