@@ -3,6 +3,7 @@ package com.dorlatix.renwoxue.learning.views;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -132,7 +133,7 @@ public class ChoiceSubjectDialog extends AlertDialog implements View.OnClickList
         mGridView.setHorizontalSpacing((int) (DpiUtils.getWidth() * (1.0f - itemOffSet * columns) * 1.0f / 6.0f));
         mGridView.setVerticalSpacing((int) (DpiUtils.getWidth() * (1.0f - itemOffSet * columns) * 1.0f / 6.0f));
         mGridView.setAdapter(myAdapter);
-        mGridView.setSelector(new ColorDrawable(0));//去掉默认点击效果
+        mGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));//去掉默认点击效果
         columns = mGridView.getNumColumns() > 0 ? mGridView.getNumColumns() : columns;
         mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -200,7 +201,7 @@ public class ChoiceSubjectDialog extends AlertDialog implements View.OnClickList
             viewHolder.subjectTv.setLayoutParams(layoutParams);
             int drawableID = position % 4;
             // setBackground exists only from API 16; older versions use the deprecated setter.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 viewHolder.subjectTv.setBackground(ContextCompat.getDrawable(mContext, drawable[drawableID]));
             } else {
                 viewHolder.subjectTv.setBackgroundDrawable(ContextCompat.getDrawable(mContext, drawable[drawableID]));

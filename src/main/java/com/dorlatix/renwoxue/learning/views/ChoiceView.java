@@ -2,6 +2,7 @@ package com.dorlatix.renwoxue.learning.views;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.text.Spannable;
@@ -375,7 +376,7 @@ public class ChoiceView implements AdapterView.OnItemClickListener, View.OnClick
         listView.setAdapter(adapter);
         // A transparent selector keeps the ListView's own press highlight from covering the row
         // backgrounds that mark selection.
-        listView.setSelector(new ColorDrawable(0));
+        listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
     }
 
