@@ -52,8 +52,8 @@ public class MyShowImageDialog extends Dialog implements ViewPager.OnPageChangeL
         this.type = type;
     }
 
-    public void setPicId(List<Integer> mIvUri, int type) {
-        picId = mIvUri;
+    public void setPicId(List<Integer> picIds, int type) {
+        picId = picIds;
         this.type = type;
     }
 
@@ -61,9 +61,9 @@ public class MyShowImageDialog extends Dialog implements ViewPager.OnPageChangeL
      * Clears the current list in place, which also clears a list that was passed earlier to the
      * other setPicId.
      */
-    public void setPicId(int mIvUri, int type) {
+    public void setPicId(int resId, int type) {
         picId.clear();
-        picId.add(mIvUri);
+        picId.add(resId);
         this.type = type;
     }
 
