@@ -74,10 +74,9 @@ public class UserInfoFragment extends BaseFragment
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 9162: 选图请求，6709: 裁剪请求
-        if (requestCode == 9162 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Crop.REQUEST_PICK && resultCode == Activity.RESULT_OK) {
             beginCrop(data.getData());
-        } else if (requestCode == 6709) {
+        } else if (requestCode == Crop.REQUEST_CROP) {
             handleCrop(resultCode, data);
         }
     }
@@ -249,7 +248,7 @@ public class UserInfoFragment extends BaseFragment
      */
     private void pickImage() {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
-        startActivityForResult(intent, 9162);
+        startActivityForResult(intent, Crop.REQUEST_PICK);
     }
 
     /**
@@ -266,7 +265,7 @@ public class UserInfoFragment extends BaseFragment
         cropIntent.putExtra("output", outputUri);
         cropIntent.putExtra("aspect_x", 1);
         cropIntent.putExtra("aspect_y", 1);
-        startActivityForResult(cropIntent, 6709);
+        startActivityForResult(cropIntent, Crop.REQUEST_CROP);
     }
 
     /**
@@ -281,7 +280,7 @@ public class UserInfoFragment extends BaseFragment
             uri = Crop.getOutput(result);
             mHeadPhotoSW.setImageURI(uri);
             upLoadPicture();
-        } else if (resultCode == 404) {
+        } else if (resultCode == Crop.RESULT_ERROR) {
             mLog.d(Crop.getError(result).getMessage());
         }
     }
