@@ -61,7 +61,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         mActivity.setOnRightTextClick(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mActivity.switchFragment(VerifyEmailFragment.newInstance(1), true);
+                mActivity.switchFragment(VerifyEmailFragment.newInstance(VerifyEmailFragment.TYPE_EMAIL_VERIFY), true);
             }
         });
     }

@@ -134,7 +134,7 @@ public class UserInfoFragment extends BaseFragment
                     mActivity.switchFragment(new SetCourseFragment(), true);
                     break;
                 case 6: // 邮箱
-                    mActivity.switchFragment(VerifyEmailFragment.newInstance(2), true);
+                    mActivity.switchFragment(VerifyEmailFragment.newInstance(VerifyEmailFragment.TYPE_EMAIL_BINDING), true);
                     break;
                 case 7: // 修改密码
                     mActivity.switchFragment(new AlterPasswordFragment(), true);
