@@ -212,7 +212,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
             protected Response<UserInfo> parseNetworkResponse(NetworkResponse response) {
                 Response<UserInfo> baseRlt = super.parseNetworkResponse(response);
                 if (baseRlt.isSuccess()) {
-                    String cookie = (String) response.headers.get("Set-Cookie");
+                    String cookie = response.headers.get("Set-Cookie");
                     if (cookie == null || cookie.isEmpty()) {
                         baseRlt = Response.error(new VolleyError(response));
                     } else {
