@@ -1,6 +1,7 @@
 package com.dorlatix.renwoxue.personal;
 
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -96,7 +97,7 @@ public class AlterFragment extends BaseFragment implements View.OnClickListener 
         switch (pos) {
         case 0:
             title = "手机号码";
-            mContentEd.setInputType(0x00000003);
+            mContentEd.setInputType(InputType.TYPE_CLASS_PHONE);
             break;
         case 1:
             title = "昵称";
