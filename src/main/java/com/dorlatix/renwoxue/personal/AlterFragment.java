@@ -24,7 +24,7 @@ public class AlterFragment extends BaseFragment implements View.OnClickListener 
     private static final int TYPE_PARAM_NAME     = 3;
     private static final int TYPE_PARAM_SEX      = 4;
     
-    private int mInteger;
+    private int mPosition;
     private UserInfo mUserInfo;
     private RadioGroup mSexRG;
     private RadioButton mManRB;
@@ -45,7 +45,7 @@ public class AlterFragment extends BaseFragment implements View.OnClickListener 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mInteger = getArguments().getInt(ARG_PARAM1);
+            mPosition = getArguments().getInt(ARG_PARAM1);
         }
     }
 
@@ -68,13 +68,13 @@ public class AlterFragment extends BaseFragment implements View.OnClickListener 
      */
     public void init() {
         mUserInfo = MainApplication.getApp().getUserInfo();
-        mLog.e("mInteger=" + mInteger);
+        mLog.e("mPosition=" + mPosition);
         findView();
-        if (mInteger == 5) {
+        if (mPosition == 5) {
             mContentEd.setVisibility(View.GONE);
             mSexRG.setVisibility(View.VISIBLE);
         } else {
-            mContentEd.setHint("请输入" + integerString(mInteger));
+            mContentEd.setHint("请输入" + integerString(mPosition));
         }
     }
 
@@ -117,7 +117,7 @@ public class AlterFragment extends BaseFragment implements View.OnClickListener 
         switch (view.getId()) {
         case R.id.btn_alter_submit:
             String content = mContentEd.getText().toString().trim();
-            switch (mInteger) {
+            switch (mPosition) {
             case 0:
                 update("phone", content, TYPE_PARAM_PHONE);
                 break;
