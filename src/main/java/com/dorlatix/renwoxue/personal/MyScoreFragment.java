@@ -84,7 +84,7 @@ public class MyScoreFragment extends BaseFragment {
                     } else {
                         showToast("没有更多了");
                         // Ends the load-more spinner at once, since no request will do it.
-                        ptrl.loadmoreFinish(0);
+                        ptrl.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     }
                 } else if (rightButton.isChecked()){
                     mPracticeScorePage++;
@@ -92,7 +92,7 @@ public class MyScoreFragment extends BaseFragment {
                         loadData(mPracticeScorePage);
                     } else {
                         showToast("没有更多了");
-                        ptrl.loadmoreFinish(0);
+                        ptrl.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     }
                 }
             }
@@ -237,8 +237,8 @@ public class MyScoreFragment extends BaseFragment {
                     }
                 }
                 // Both are called whatever the request was, so either pull gesture ends.
-                ptrl.refreshFinish(0);
-                ptrl.loadmoreFinish(0);
+                ptrl.refreshFinish(PullToRefreshLayout.SUCCEED);
+                ptrl.loadmoreFinish(PullToRefreshLayout.SUCCEED);
             }
 
             // A failed request ends either pull gesture too, and a failed load-more takes back its
