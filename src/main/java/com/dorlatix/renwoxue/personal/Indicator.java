@@ -35,9 +35,9 @@ public class Indicator extends View {
 
 		int defaultColor = Color.BLUE;
 
-		int mColor = a.getColor(1, defaultColor);
+		int mColor = a.getColor(R.styleable.MyIndicator_myIndicatorLineColor, defaultColor);
 		
-		mCount = a.getInteger(0, 1);
+		mCount = a.getInteger(R.styleable.MyIndicator_myIndicatorCount, 1);
 
 		a.recycle();
 
