@@ -137,10 +137,10 @@ public class VerifyEmailFragment extends BaseFragment implements View.OnClickLis
      * @return ok or no
      */
     public boolean checkInput(){
-        String phone = mEmailEd.getText().toString();
+        String email = mEmailEd.getText().toString();
         String code = mCodeEd.getText().toString();
         // Both fields are checked without trimming, so input of only spaces passes this check.
-        if (phone.isEmpty() || code.isEmpty()){
+        if (email.isEmpty() || code.isEmpty()){
             showToast("请输入邮箱号码或验证码！");
             return  false;
         }
