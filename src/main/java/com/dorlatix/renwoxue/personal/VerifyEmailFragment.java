@@ -119,7 +119,7 @@ public class VerifyEmailFragment extends BaseFragment implements View.OnClickLis
                     showToast("请输入邮箱号码！");
                     return;
                 }
-                sendSms(email);
+                sendVerifyCode(email);
                 break;
             // next
             case R.id.btn_verify_submit:
@@ -152,7 +152,7 @@ public class VerifyEmailFragment extends BaseFragment implements View.OnClickLis
      * 请求验证码
      * @param email  邮箱
      */
-    private void sendSms(String email) {
+    private void sendVerifyCode(String email) {
         showDialog("正在获取验证码...");
         // actionType 1 is sent for both the verify and the bind types. verifyEmail then uses 1 or
         // 3 depending on the type.
