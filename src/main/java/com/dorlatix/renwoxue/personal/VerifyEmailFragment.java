@@ -238,9 +238,9 @@ public class VerifyEmailFragment extends BaseFragment implements View.OnClickLis
     /**
      * 绑定邮箱
      * @param email 邮箱
-     * @param code 校验后得到的凭证
+     * @param ticket 校验后得到的凭证
      */
-    private void bindEmail(final String email, String code) {
+    private void bindEmail(final String email, String ticket) {
         new ApiRequest<ApiMsg>("/user/email/bind"){
             @Override
             public void onSuccess(ApiMsg rsp) {
@@ -261,7 +261,7 @@ public class VerifyEmailFragment extends BaseFragment implements View.OnClickLis
             }
         }.showErrByToast(getContext())
                 .addParam("email",email)
-                .addParam("ticket",code)
+                .addParam("ticket",ticket)
                 .post();
     }
 
