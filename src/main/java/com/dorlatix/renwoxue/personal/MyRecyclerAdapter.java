@@ -76,7 +76,7 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<MyRecyclerAdapter.My
         // Views are recycled, so the lock icon and the checkbox are reset before the status sets
         // them for this course. Statuses outside 0 to 3 leave the text as it was.
         viewHolder.statusTV.setCompoundDrawables(null, null, null, null);
-        viewHolder.name.setEnabled(true);
+        viewHolder.checkBox.setEnabled(true);
         switch (courseArrayList.get(position).getStatus()) {
             case 0:
                 Drawable drawableRight = mContext.getResources().getDrawable(R.mipmap.icon_personal_setcourse_lock);
@@ -86,21 +86,21 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<MyRecyclerAdapter.My
                 break;
             case 1:
                 viewHolder.statusTV.setText("待审核");
-                viewHolder.name.setEnabled(false);
+                viewHolder.checkBox.setEnabled(false);
                 break;
             case 2:
                 viewHolder.statusTV.setText("已加入");
-                viewHolder.name.setEnabled(false);
+                viewHolder.checkBox.setEnabled(false);
                 break;
             case 3:
                 viewHolder.statusTV.setText("默认加入");
-                viewHolder.name.setEnabled(false);
+                viewHolder.checkBox.setEnabled(false);
                 break;
         }
 
         // A new listener replaces the old one on every bind, so toggles record against this
         // position's course id. Unchecking stores false rather than removing the key.
-        viewHolder.name.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        viewHolder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -115,7 +115,7 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<MyRecyclerAdapter.My
         });
         // Set after the new listener, so the state read from the map is written back to this
         // course only.
-        viewHolder.name.setChecked(mCourseIsChecked.get(courseArrayList.get(position).getCourseId()));
+        viewHolder.checkBox.setChecked(mCourseIsChecked.get(courseArrayList.get(position).getCourseId()));
     }
 
     @Override
@@ -129,14 +129,14 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<MyRecyclerAdapter.My
     class MyViewHolder extends RecyclerView.ViewHolder {
         RelativeLayout relativeLayout;
         TextView titleTV;
-        CheckBox name;
+        CheckBox checkBox;
         TextView statusTV;
 
         public MyViewHolder(View itemView) {
             super(itemView);
             relativeLayout = (RelativeLayout) itemView.findViewById(R.id.rl_set_course);
             titleTV = (TextView) itemView.findViewById(R.id.tv_set_course_title);
-            name = (CheckBox) itemView.findViewById(R.id.cb_set_textbook);
+            checkBox = (CheckBox) itemView.findViewById(R.id.cb_set_textbook);
             statusTV = (TextView) itemView.findViewById(R.id.tv_set_textbook);
         }
     }
