@@ -131,10 +131,10 @@ public class PersonalFragment extends BaseFragment {
      * "fragment_name" extra.
      */
     private void jumpToFragment(Class<?> clazz) {
-        Intent settingIntent = new Intent(getActivity()
+        Intent intent = new Intent(getActivity()
                 , BaseActivity.class);
-        settingIntent.putExtra("fragment_name", clazz.getName());
-        startActivity(settingIntent);
+        intent.putExtra("fragment_name", clazz.getName());
+        startActivity(intent);
     }
 
 
