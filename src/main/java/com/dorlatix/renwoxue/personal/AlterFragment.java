@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import com.dorlatix.renwoxue.ApiURL;
 import com.dorlatix.renwoxue.MainApplication;
 import com.dorlatix.renwoxue.R;
 import com.dorlatix.renwoxue.entity.UserInfo;
@@ -140,7 +141,7 @@ public class AlterFragment extends BaseFragment implements View.OnClickListener 
     }
 
     private void update(String param, final String value, final int type) {
-        new ApiRequest<ApiMsg>("/user/editPersonalInfo") {
+        new ApiRequest<ApiMsg>(ApiURL.API_USER_EDIT_PERSONAL_INFO) {
             @Override
             protected void onSuccess(ApiMsg result) {
                 switch (type) {

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.dorlatix.renwoxue.ApiURL;
 import com.dorlatix.renwoxue.R;
 import com.dorlatix.renwoxue.frame.BaseFragment;
 import com.dorlatix.renwoxue.frame.network.ApiMsg;
@@ -83,7 +84,7 @@ public class AlterPasswordFragment extends BaseFragment implements View.OnClickL
      * @param newPassword 新密码
      */
     private void updataPassword(String oldPassword, String newPassword) {
-        new ApiRequest<ApiMsg>("/user/changePassword") {
+        new ApiRequest<ApiMsg>(ApiURL.API_USER_CHANGE_PASSWORD) {
             @Override
             public void onSuccess(ApiMsg result) {
                 showToast("修改成功！");

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.dorlatix.renwoxue.ApiURL;
 import com.dorlatix.renwoxue.HomeFragment;
 import com.dorlatix.renwoxue.MainApplication;
 import com.dorlatix.renwoxue.R;
@@ -207,7 +208,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
             loginCallback.onStart();
         }
         MainApplication.getApp().setLoginCookie(null);
-        new ApiRequest<UserInfo>("/user/login") {
+        new ApiRequest<UserInfo>(ApiURL.API_USER_LOGIN) {
             @Override
             protected Response<UserInfo> parseNetworkResponse(NetworkResponse response) {
                 Response<UserInfo> baseRlt = super.parseNetworkResponse(response);

@@ -11,6 +11,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
+import com.dorlatix.renwoxue.ApiURL;
 import com.dorlatix.renwoxue.R;
 import com.dorlatix.renwoxue.entity.ScoreList;
 import com.dorlatix.renwoxue.frame.BaseFragment;
@@ -180,7 +181,7 @@ public class MyScoreFragment extends BaseFragment {
      */
     private void loadData(final int page) {
         final int testTypeId = mTestTypeId;
-        new ApiRequest<List<ScoreList>>("/score/list") {
+        new ApiRequest<List<ScoreList>>(ApiURL.API_USER_SCORE_LIST) {
 
             @Override
             public void onSuccess(List<ScoreList> scoreListList) {

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.dorlatix.renwoxue.ApiURL;
 import com.dorlatix.renwoxue.R;
 import com.dorlatix.renwoxue.frame.BaseFragment;
 import com.dorlatix.renwoxue.frame.network.ApiMsg;
@@ -146,7 +147,7 @@ public class RegisterFragment extends BaseFragment implements View.OnTouchListen
     }
 
     private void register(String email, String ticket, String password, String nickname) {
-        new ApiRequest<ApiMsg>("/user/register") {
+        new ApiRequest<ApiMsg>(ApiURL.API_USER_REGISTER) {
             @Override
             public void onSuccess(ApiMsg apiMsg) {
                 showToast("注册成功！");

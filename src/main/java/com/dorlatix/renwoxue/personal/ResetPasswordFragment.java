@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.dorlatix.renwoxue.ApiURL;
 import com.dorlatix.renwoxue.R;
 import com.dorlatix.renwoxue.frame.BaseFragment;
 import com.dorlatix.renwoxue.frame.network.ApiMsg;
@@ -190,7 +191,7 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
     }
 
     private void resetPassword() {
-        new ApiRequest<ApiMsg>("/user/resetPassword") {
+        new ApiRequest<ApiMsg>(ApiURL.API_USER_RESET_PASSWORD) {
             @Override
             protected void onSuccess(ApiMsg apiMsg) {
                 showToast("重置成功!");

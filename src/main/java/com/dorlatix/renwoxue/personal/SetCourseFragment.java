@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.dorlatix.renwoxue.ApiURL;
 import com.dorlatix.renwoxue.R;
 import com.dorlatix.renwoxue.entity.Course;
 import com.dorlatix.renwoxue.frame.BaseFragment;
@@ -91,7 +92,7 @@ public class SetCourseFragment extends BaseFragment {
 
     private void loadClassData() {
         showDialog();
-        new ApiRequest<ArrayList<Course>>("/courseList") {
+        new ApiRequest<ArrayList<Course>>(ApiURL.API_USER_COURSE_LIST) {
             @Override
             protected void onSuccess(ArrayList<Course> classLists) {
                 // Clears and refills the shared list so the adapter sees the new data. Map entries
@@ -137,7 +138,7 @@ public class SetCourseFragment extends BaseFragment {
     }
 
     private void submitCourseList(String courseIds) {
-        new ApiRequest<ApiMsg>("/user/course/join") {
+        new ApiRequest<ApiMsg>(ApiURL.API_USER_COURSE_JOIN) {
             @Override
             public void onSuccess(ApiMsg apiMsg) {
                 showLongToast("科目申请成功，等待老师审核");

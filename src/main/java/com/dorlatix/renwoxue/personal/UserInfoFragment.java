@@ -302,7 +302,7 @@ public class UserInfoFragment extends BaseFragment
         // The client comes from HttpUtil and the cookie header is added before each upload so the
         // request carries the login session.
         client.addHeader("Cookie", MainApplication.getApp().getLoginCookie());
-        client.post(ApiURL.getUrl("/user/upload/avatar"), params,
+        client.post(ApiURL.getUrl(ApiURL.API_UPLOAD_AVATAR), params,
                 new HttpUtil.BaseResponseHandler(getActivity(), "正在上传") {
                     @Override
                     public void onSuccess(JSONObject response) {

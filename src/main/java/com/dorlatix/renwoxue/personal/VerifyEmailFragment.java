@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.android.volley.VolleyError;
+import com.dorlatix.renwoxue.ApiURL;
 import com.dorlatix.renwoxue.MainApplication;
 import com.dorlatix.renwoxue.R;
 import com.dorlatix.renwoxue.frame.BaseFragment;
@@ -156,7 +157,7 @@ public class VerifyEmailFragment extends BaseFragment implements View.OnClickLis
         showDialog("正在获取验证码...");
         // actionType 1 is sent for both the verify and the bind types. verifyEmail then uses 1 or
         // 3 depending on the type.
-        new ApiRequest<ApiMsg>("/user/email/sendVerifyCode") {
+        new ApiRequest<ApiMsg>(ApiURL.API_USER_EMAIL_SEND_VERIFY_CODE) {
             @Override
             protected void onSuccess(ApiMsg rsp) {
                 // The button stays disabled after a successful send. Only the error callbacks turn
@@ -205,7 +206,7 @@ public class VerifyEmailFragment extends BaseFragment implements View.OnClickLis
 
         // The response body is read into Ticket. Its ticket value replaces the code in the next
         // step.
-        new ApiRequest<Ticket>("/user/email/getVerifyCodeTicket",params) {
+        new ApiRequest<Ticket>(ApiURL.API_USER_EMAIL_GET_VERIFY_CODE_TICKET,params) {
             @Override
             public void onSuccess(Ticket rsp) {
                 mTicket = rsp.getTicket();
@@ -241,7 +242,7 @@ public class VerifyEmailFragment extends BaseFragment implements View.OnClickLis
      * @param ticket 校验后得到的凭证
      */
     private void bindEmail(final String email, String ticket) {
-        new ApiRequest<ApiMsg>("/user/email/bind"){
+        new ApiRequest<ApiMsg>(ApiURL.API_USER_EMAIL_BIND){
             @Override
             public void onSuccess(ApiMsg rsp) {
                 showToast("绑定成功！");

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
+import com.dorlatix.renwoxue.ApiURL;
 import com.dorlatix.renwoxue.R;
 import com.dorlatix.renwoxue.frame.BaseFragment;
 import com.dorlatix.renwoxue.frame.network.ApiMsg;
@@ -159,7 +160,7 @@ public class VerifyFragment extends BaseFragment implements View.OnClickListener
                 mGetCodeTV.setText("发送中...");
                 mGetCodeTV.setEnabled(false);
 
-                new ApiRequest<ApiMsg>("/user/email/sendVerifyCode") {
+                new ApiRequest<ApiMsg>(ApiURL.API_USER_EMAIL_SEND_VERIFY_CODE) {
                     @Override
                     protected void onSuccess(ApiMsg rsp) {
                         NEXT_FLAG = NEXT_FLAG_OK;
@@ -190,7 +191,7 @@ public class VerifyFragment extends BaseFragment implements View.OnClickListener
                 if (NEXT_FLAG == NEXT_FLAG_OK) {
                     // actionType 2 must match the value used when the code was sent. The ticket it
                     // returns is handed on to ResetPasswordFragment.
-                    new ApiRequest<Ticket>("/user/email/getVerifyCodeTicket") {
+                    new ApiRequest<Ticket>(ApiURL.API_USER_EMAIL_GET_VERIFY_CODE_TICKET) {
                         @Override
                         protected void onSuccess(Ticket ticket) {
                             showToast("校验通过!");
