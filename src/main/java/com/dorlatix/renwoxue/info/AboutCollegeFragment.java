@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dorlatix.renwoxue.ApiURL;
 import com.dorlatix.renwoxue.R;
 import com.dorlatix.renwoxue.entity.AboutCollege;
 import com.dorlatix.renwoxue.frame.BaseFragment;
@@ -77,7 +78,7 @@ public class AboutCollegeFragment extends BaseFragment {
         showDialog();
         // The ApiRequest subclass fetches the school info list from this path; errors are shown as
         // a toast, and onFinish hides the dialog whatever the result.
-        new ApiRequest<ArrayList<AboutCollege>>("/about/school") {
+        new ApiRequest<ArrayList<AboutCollege>>(ApiURL.API_INFO_ABOUT_SCHOOL) {
             @Override
             public void onSuccess(ArrayList<AboutCollege> aboutColleges) {
                 // Clearing first keeps a retry or reload from appending duplicates to the rows

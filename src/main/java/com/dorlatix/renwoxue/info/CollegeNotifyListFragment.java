@@ -11,6 +11,7 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
+import com.dorlatix.renwoxue.ApiURL;
 import com.dorlatix.renwoxue.R;
 import com.dorlatix.renwoxue.entity.CollegeNotify;
 import com.dorlatix.renwoxue.frame.BaseFragment;
@@ -114,7 +115,7 @@ public class CollegeNotifyListFragment extends BaseFragment {
      */
     private void downloadCollegeNotifyList() {
         showDialog();//开启进度对话框
-        new ApiRequest<ArrayList<CollegeNotify>>("/school/notice") {
+        new ApiRequest<ArrayList<CollegeNotify>>(ApiURL.API_INFO_SCHOOL_NOTICE) {
             @Override
             protected void onFinish() {
                 hideDialog();//关闭进度对话框

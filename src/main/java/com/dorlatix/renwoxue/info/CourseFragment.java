@@ -13,6 +13,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dorlatix.renwoxue.ApiURL;
 import com.dorlatix.renwoxue.R;
 import com.dorlatix.renwoxue.entity.CourseList;
 import com.dorlatix.renwoxue.frame.BaseFragment;
@@ -131,7 +132,7 @@ public class CourseFragment extends BaseFragment implements DrawerLayout.DrawerL
     private void downloadCourseList() {
         showDialog();
         // Loaded once per created view; a new reply replaces the whole list.
-        new ApiRequest<ArrayList<CourseList>>("/course/introduction") {
+        new ApiRequest<ArrayList<CourseList>>(ApiURL.API_INFO_COURSE_INTRODUCTION) {
             @Override
             protected void onSuccess(ArrayList<CourseList> courseListArrayList) {
                 mListViewAdapter.clear();

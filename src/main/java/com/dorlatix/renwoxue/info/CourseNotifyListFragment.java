@@ -11,6 +11,7 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
+import com.dorlatix.renwoxue.ApiURL;
 import com.dorlatix.renwoxue.R;
 import com.dorlatix.renwoxue.entity.CourseNotify;
 import com.dorlatix.renwoxue.frame.BaseFragment;
@@ -99,7 +100,7 @@ public class CourseNotifyListFragment extends BaseFragment{
 
     private void downloadCourseNotifyList(){
         showDialog();
-        new ApiRequest<ArrayList<CourseNotify>>("/course/notice") {
+        new ApiRequest<ArrayList<CourseNotify>>(ApiURL.API_INFO_COURSE_NOTICE) {
             @Override
             protected void onFinish() {
                 hideDialog();

@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.dorlatix.renwoxue.ApiURL;
 import com.dorlatix.renwoxue.R;
 import com.dorlatix.renwoxue.entity.SpeAndEntIntroduction;
 import com.dorlatix.renwoxue.entity.Video;
@@ -106,11 +107,11 @@ public class IntroductionFragment extends BaseFragment {
         // is first created.
         switch (mType) {
             case TYPE_INTRODUCTION_SPECIALTY:
-                downloadIntroductionList("/specialty/introduction");
+                downloadIntroductionList(ApiURL.API_INFO_SPECIALTY_INTRODUCTION);
                 break;
 
             case TYPE_INTRODUCTION_ENTERPRISE:
-                downloadIntroductionList("/enterprise/introduction");
+                downloadIntroductionList(ApiURL.API_INFO_ENTERPRISE_INTRODUCTION);
                 break;
 
             default:

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.dorlatix.renwoxue.ApiURL;
 import com.dorlatix.renwoxue.R;
 import com.dorlatix.renwoxue.entity.TeacherList;
 import com.dorlatix.renwoxue.frame.BaseFragment;
@@ -107,7 +108,7 @@ public class TeacherListFragment extends BaseFragment {
      */
     private void downloadList() {
         showDialog();
-        new ApiRequest<List<TeacherList>>("/course/teacher") {
+        new ApiRequest<List<TeacherList>>(ApiURL.API_INFO_COURSE_TEACHER) {
             @Override
             public void onSuccess(List<TeacherList> teacherLists) {
                 mTeacherList.clear();
