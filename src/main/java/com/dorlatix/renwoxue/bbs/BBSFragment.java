@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.android.volley.VolleyError;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.dorlatix.renwoxue.ApiURL;
 import com.dorlatix.renwoxue.R;
 import com.dorlatix.renwoxue.entity.Plate;
 import com.dorlatix.renwoxue.frame.BaseActivity;
@@ -116,7 +117,7 @@ public class BBSFragment extends BaseFragment {
      * current field.
      */
     private void getData(final int page) {
-        new ApiRequest<ArrayList<Plate>>("/bbs/plate/list") {
+        new ApiRequest<ArrayList<Plate>>(ApiURL.API_PLATE_LIST) {
 
             @Override
             public void onSuccess(ArrayList<Plate> response) {

@@ -171,7 +171,7 @@ public class PostDetailFragment extends BaseFragment implements View.OnClickList
      * toast.
      */
     private void getData(final int page) {
-        new ApiRequest<ArrayList<Post>>("/bbs/reply/List") {
+        new ApiRequest<ArrayList<Post>>(ApiURL.API_POST_DETAIL) {
             @Override
             public void onSuccess(ArrayList<Post> response) {
                 // An empty first page still rebuilds the list with the opening post, so the header
@@ -296,7 +296,7 @@ public class PostDetailFragment extends BaseFragment implements View.OnClickList
                 // Uploads go through the shared AsyncHttpClient rather than ApiRequest, so the
                 // login cookie has to be attached by hand for the server to accept the file.
                 client.addHeader("Cookie", MainApplication.getApp().getLoginCookie());
-                client.post(ApiURL.getUrl("/upload/image"), params, new HttpUtil.BaseResponseHandler(getActivity(), "正在上传图片") {
+                client.post(ApiURL.getUrl(ApiURL.API_FILE_IMAGE), params, new HttpUtil.BaseResponseHandler(getActivity(), "正在上传图片") {
                     @Override
                     public void onSuccess(JSONObject response) {
                         try {
@@ -356,7 +356,7 @@ public class PostDetailFragment extends BaseFragment implements View.OnClickList
             }
             contentImg = contentImg.substring(0, contentImg.length() - 1);
         }
-        new ApiRequest<ApiMsg>("/bbs/reply/publish") {
+        new ApiRequest<ApiMsg>(ApiURL.API_REPLY_POST) {
             @Override
             public void onSuccess(ApiMsg apiMsg) {
                 showToast("发布成功!");

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.android.volley.VolleyError;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.dorlatix.renwoxue.ApiURL;
 import com.dorlatix.renwoxue.R;
 import com.dorlatix.renwoxue.entity.Post;
 import com.dorlatix.renwoxue.frame.BaseFragment;
@@ -190,7 +191,7 @@ public class PostsFragment extends BaseFragment {
             map.put("searchText",mSearchText );
         }
 
-        new ApiRequest<ArrayList<Post>>("/bbs/topic/list", map) {
+        new ApiRequest<ArrayList<Post>>(ApiURL.API_POST_LIST, map) {
             @Override
             public void onSuccess(ArrayList<Post> response) {
                 // An empty first page means the plate or search has no posts: the "no data" view

@@ -210,7 +210,7 @@ public class ReleasePostFragment extends BaseFragment implements View.OnClickLis
                 }
                 AsyncHttpClient client = HttpUtil.getClient(); // 请求的网络操作类
                 client.addHeader("Cookie", MainApplication.getApp().getLoginCookie());
-                client.post(ApiURL.getUrl("/upload/image"), params,
+                client.post(ApiURL.getUrl(ApiURL.API_FILE_IMAGE), params,
                         new HttpUtil.BaseResponseHandler(getActivity(), "正在上传图片") {
                             @Override
                             public void onSuccess(JSONObject response) {
@@ -261,7 +261,7 @@ public class ReleasePostFragment extends BaseFragment implements View.OnClickLis
             contentImg = contentImg.substring(0, contentImg.length() - 1);
         }
 
-        new ApiRequest<ApiMsg>("/bbs/topic/publish") {
+        new ApiRequest<ApiMsg>(ApiURL.API_RELEASE_POST) {
             @Override
             public void onSuccess(ApiMsg apiMsg) {
                 showToast("发布成功!");
