@@ -84,7 +84,7 @@ public class BBSFragment extends BaseFragment {
                     showToast("没有更多了");
                     // With nothing left to request, the load-more spinner must be closed here,
                     // since no response will come back to close it.
-                    BBSFragment.this.pullToRefreshLayout.loadmoreFinish(0);
+                    BBSFragment.this.pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                 }
             }
         });
@@ -146,8 +146,8 @@ public class BBSFragment extends BaseFragment {
 
                 // Both finishers are called whatever the request was, so whichever gesture started
                 // it gets closed.
-                pullToRefreshLayout.refreshFinish(0);
-                pullToRefreshLayout.loadmoreFinish(0);
+                pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
+                pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
             }
 
             @Override
@@ -156,12 +156,12 @@ public class BBSFragment extends BaseFragment {
                 // This checks the pages field, not the requested page; a failed load-more sets pages
                 // back, so the next pull asks for the failed page again.
                 if (pages == 1) {
-                    pullToRefreshLayout.refreshFinish(1);
+                    pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                     pullToRefreshLayout.setVisibility(View.GONE);
                     mNoticeView.setVisibility(View.VISIBLE);
                 }else{
                     pages = page - 1;
-                    pullToRefreshLayout.loadmoreFinish(1);
+                    pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
                 }
             }
         }.showErrByTextView(tvNoticeView).addParam("pageNumber", page).get();

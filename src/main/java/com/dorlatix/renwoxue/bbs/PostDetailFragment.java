@@ -126,7 +126,7 @@ public class PostDetailFragment extends BaseFragment implements View.OnClickList
             public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
                 if (AllUploaded) {
                     showToast("没有更多了");
-                    mPtrl.loadmoreFinish(0);
+                    mPtrl.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                 } else {
                     // The page number is raised before the request is sent; a failure sets it back.
                     mPage += 1;

@@ -130,7 +130,7 @@ public class PostsFragment extends BaseFragment {
                     showToast("没有更多了");
                     // The layout has to be told the load finished, or its load-more indicator
                     // stays open.
-                    PostsFragment.this.pullToRefreshLayout.loadmoreFinish(0);
+                    PostsFragment.this.pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 
                 }
             }
@@ -213,8 +213,8 @@ public class PostsFragment extends BaseFragment {
                 }
                 // Both indicators are closed because the same callback serves refresh and
                 // load-more.
-                pullToRefreshLayout.refreshFinish(0);
-                pullToRefreshLayout.loadmoreFinish(0);
+                pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
+                pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 
             }
 
@@ -222,15 +222,14 @@ public class PostsFragment extends BaseFragment {
             protected void onError(VolleyError volleyError) {
                 // Failing on the first page hides the list and shows the notice view, which also
                 // receives the error text through showErrByTextView. A later page reports load-more
-                // failure, with code 1 against 0 for success, and sets mPage back so the next pull
-                // asks for the failed page again.
+                // failure and sets mPage back so the next pull asks for the failed page again.
                 if (pages == 1) {
-                    pullToRefreshLayout.refreshFinish(1);
+                    pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                     pullToRefreshLayout.setVisibility(View.GONE);
                     view.setVisibility(View.VISIBLE);
                 } else {
                     mPage = pages - 1;
-                    pullToRefreshLayout.loadmoreFinish(1);
+                    pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
                 }
             }
         }.showErrByTextView(tvNoticeView).get();

@@ -144,8 +144,8 @@ public class CollegeNotifyListFragment extends BaseFragment {
 
                 // Both finish calls run whichever gesture started the request, so the refresh and
                 // load-more indicators both stop.
-                mPullToRefreshLayout.refreshFinish(0);
-                mPullToRefreshLayout.loadmoreFinish(0);
+                mPullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
+                mPullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
             }
         }
                 .showErrByToast(getContext())

@@ -128,8 +128,8 @@ public class CourseNotifyListFragment extends BaseFragment{
                 pageNumber++;
 
                 // Both indicators are finished whichever gesture started the request.
-                mPullToRefreshLayout.refreshFinish(0);
-                mPullToRefreshLayout.loadmoreFinish(0);
+                mPullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
+                mPullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
             }
         }
                 .showErrByToast(getContext())
