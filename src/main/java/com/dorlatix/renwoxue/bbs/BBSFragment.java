@@ -57,7 +57,7 @@ public class BBSFragment extends BaseFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent postsIntent = new Intent(getActivity(), BaseActivity.class);
                 postsIntent.putExtra("fragment_name", PostsFragment.class.getName());
-                postsIntent.putExtra(PLATE_ID, ((Plate) plateAdapter.getItem(position)).getId());
+                postsIntent.putExtra(PLATE_ID, plateAdapter.getItem(position).getId());
                 startActivity(postsIntent);
             }
         });

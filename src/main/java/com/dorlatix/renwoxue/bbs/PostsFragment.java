@@ -107,7 +107,7 @@ public class PostsFragment extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 //点击 ，跳转到 PostDetailFragment
-                mActivity.switchFragment(PostDetailFragment.newInstance((Post) mPostsAdapter.getItem(position)), true);
+                mActivity.switchFragment(PostDetailFragment.newInstance(mPostsAdapter.getItem(position)), true);
             }
         });
 
