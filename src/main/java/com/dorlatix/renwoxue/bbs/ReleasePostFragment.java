@@ -1,5 +1,6 @@
 package com.dorlatix.renwoxue.bbs;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -165,13 +166,13 @@ public class ReleasePostFragment extends BaseFragment implements View.OnClickLis
     private void goPickImagePage() {
         Intent intent = new Intent(getActivity(), MultiImageSelectorActivity.class);
         // 是否显示调用相机拍照
-        intent.putExtra("show_camera", false);
+        intent.putExtra(MultiImageSelectorActivity.EXTRA_SHOW_CAMERA, false);
         // 最大图片选择数量
-        intent.putExtra("max_select_count", 3);
+        intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_COUNT, 3);
         // 设置选择模式
-        intent.putExtra("select_count_mode", 1);
+        intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_MODE, MultiImageSelectorActivity.MODE_MULTI);
         // 默认选择
-        intent.putStringArrayListExtra("default_list", mImgList);
+        intent.putStringArrayListExtra(MultiImageSelectorActivity.EXTRA_DEFAULT_SELECTED_LIST, mImgList);
         startActivityForResult(intent, REQUEST_IMAGE);
     }
 
@@ -181,8 +182,8 @@ public class ReleasePostFragment extends BaseFragment implements View.OnClickLis
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_IMAGE) {
             // A cancelled pick leaves the existing list untouched.
-            if (resultCode == getActivity().RESULT_OK) {
-                List<String> path = data.getStringArrayListExtra("select_result");
+            if (resultCode == Activity.RESULT_OK) {
+                List<String> path = data.getStringArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT);
                 mImgList.clear();
                 mImgList.addAll(path);
                 mMyGridImgAdapter.notifyDataSetChanged();
