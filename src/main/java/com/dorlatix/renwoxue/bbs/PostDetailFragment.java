@@ -74,7 +74,7 @@ public class PostDetailFragment extends BaseFragment implements View.OnClickList
     private PostsAdapter mPostsAdapter;
     private int mPostId;
     private boolean isRefresh = false;
-    private boolean AllUploaded = false;
+    private boolean allLoaded = false;
 
     public static PostDetailFragment newInstance(Post post) {
         PostDetailFragment fragment = new PostDetailFragment();
@@ -116,7 +116,7 @@ public class PostDetailFragment extends BaseFragment implements View.OnClickList
             public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
                 // A pull-to-refresh resets paging and clears the "no more" flag, because the
                 // number of replies may have grown.
-                AllUploaded = false;
+                allLoaded = false;
                 isRefresh = true;
                 mPage = 1;
                 getData(mPage);
@@ -124,7 +124,7 @@ public class PostDetailFragment extends BaseFragment implements View.OnClickList
 
             @Override
             public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-                if (AllUploaded) {
+                if (allLoaded) {
                     showToast("没有更多了");
                     mPtrl.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                 } else {
@@ -180,9 +180,9 @@ public class PostDetailFragment extends BaseFragment implements View.OnClickList
                     showToast("没有任何评论");
                     mPostsAdapter.clear();
                     mPostsAdapter.add(mPost);
-                    AllUploaded = true;
+                    allLoaded = true;
                 } else {
-                    AllUploaded = response.size() < 10;
+                    allLoaded = response.size() < 10;
                     // A first-page load replaces all replies and puts the opening post back at
                     // position 0. Later pages are appended after the existing rows.
                     if (page == 1) {

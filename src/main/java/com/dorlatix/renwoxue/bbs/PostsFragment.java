@@ -54,7 +54,7 @@ public class PostsFragment extends BaseFragment {
      * True once a page came back with fewer than 10 posts; load-more then stops asking the server
      * until a pull-to-refresh clears it.
      */
-    private boolean AllUploaded = false;
+    private boolean allLoaded = false;
     private PullableListView pullableListView;
     private PullToRefreshLayout pullToRefreshLayout;
     private View view;
@@ -92,7 +92,7 @@ public class PostsFragment extends BaseFragment {
         mSearchTV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A new search always restarts from page 1; that page decides AllUploaded afresh.
+                // A new search always restarts from page 1; that page decides allLoaded afresh.
                 mPage = 1;
                 mSearchText = mSearchContentEd.getText().toString().trim();
                 getData(mPage);
@@ -114,7 +114,7 @@ public class PostsFragment extends BaseFragment {
         pullToRefreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
-                AllUploaded = false;
+                allLoaded = false;
                 mPage = 1;
                 getData(mPage);
             }
@@ -124,7 +124,7 @@ public class PostsFragment extends BaseFragment {
                 // The page counter advances even when nothing is requested, so repeated pulls
                 // after the end keep raising mPage until the next refresh resets it to 1.
                 mPage += 1;
-                if (!AllUploaded) {
+                if (!allLoaded) {
                     getData(mPage);
                 } else {
                     showToast("没有更多了");
@@ -204,7 +204,7 @@ public class PostsFragment extends BaseFragment {
                     pullToRefreshLayout.setVisibility(View.VISIBLE);
                     // A short page (for example 7 of 10) is taken as the last one. An exactly full
                     // last page is not detected until the next request returns empty.
-                    AllUploaded = response.size() < 10;
+                    allLoaded = response.size() < 10;
                     if (pages == 1) {
                         // Page 1 replaces the list; later pages are appended below what is shown.
                         mPostsAdapter.clear();
