@@ -57,7 +57,7 @@ public class PostsFragment extends BaseFragment {
     private boolean allLoaded = false;
     private PullableListView pullableListView;
     private PullToRefreshLayout pullToRefreshLayout;
-    private View view;
+    private View mNoticeView;
     private TextView tvNoticeView;
     private View mRootView;
     private EditText mSearchContentEd;
@@ -82,8 +82,8 @@ public class PostsFragment extends BaseFragment {
         super.onCreateView(inflater, container, savedInstanceState);
 
         mRootView = inflater.inflate(R.layout.fragment_posts, container, false);
-        view = mRootView.findViewById(R.id.no_data);
-        tvNoticeView = (TextView) view.findViewById(R.id.tv_no_project);
+        mNoticeView = mRootView.findViewById(R.id.no_data);
+        tvNoticeView = (TextView) mNoticeView.findViewById(R.id.tv_no_project);
         tvNoticeView.setText("还没有人发贴");
 
         mSearchContentEd = (EditText) mRootView.findViewById(R.id.ed_fragment_posts_search);
@@ -197,10 +197,10 @@ public class PostsFragment extends BaseFragment {
                 // An empty first page means the plate or search has no posts: the "no data" view
                 // replaces the list. An empty later page falls through and only marks the end.
                 if ((pages == 1) && response.isEmpty()) {
-                    view.setVisibility(View.VISIBLE);
+                    mNoticeView.setVisibility(View.VISIBLE);
                     pullToRefreshLayout.setVisibility(View.GONE);
                 } else {
-                    view.setVisibility(View.GONE);
+                    mNoticeView.setVisibility(View.GONE);
                     pullToRefreshLayout.setVisibility(View.VISIBLE);
                     // A short page (for example 7 of 10) is taken as the last one. An exactly full
                     // last page is not detected until the next request returns empty.
@@ -226,7 +226,7 @@ public class PostsFragment extends BaseFragment {
                 if (pages == 1) {
                     pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                     pullToRefreshLayout.setVisibility(View.GONE);
-                    view.setVisibility(View.VISIBLE);
+                    mNoticeView.setVisibility(View.VISIBLE);
                 } else {
                     mPage = pages - 1;
                     pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
