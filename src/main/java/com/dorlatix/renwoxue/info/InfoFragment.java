@@ -101,11 +101,11 @@ public class InfoFragment extends BaseFragment {
      * added when nonzero, so a receiver reading it must treat absence as 0.
      */
     private void switchFragment(Class<?> clazz, int type) {
-        Intent collegeIntent = new Intent(getActivity(), BaseActivity.class);
-        collegeIntent.putExtra("fragment_name", clazz.getName());
+        Intent intent = new Intent(getActivity(), BaseActivity.class);
+        intent.putExtra("fragment_name", clazz.getName());
         if (type != 0)
-            collegeIntent.putExtra("type", type);
-        getActivity().startActivity(collegeIntent);
+            intent.putExtra("type", type);
+        getActivity().startActivity(intent);
     }
 
     /**
