@@ -52,7 +52,7 @@ public class AppLauncher {
                 if (next == null) {
                     break;
                 }
-                activity = (Activity) Robolectric.buildActivity(
+                activity = Robolectric.buildActivity(
                         Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
                         .setup().get();
                 ViewPager pager = find(activity.getWindow().getDecorView(), ViewPager.class);
