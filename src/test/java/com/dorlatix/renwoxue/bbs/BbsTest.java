@@ -55,7 +55,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class BbsTest extends AppTestSupport {
     private ActivityController<MainActivity> main;
 
-    // ---- jobs ----
+    // ---- boards, topics, replies and new topics ----
 
     @Test
     public void theTabListsBoardsAndABoardOpensItsTopics() throws Exception {
@@ -192,7 +192,7 @@ public class BbsTest extends AppTestSupport {
         assertEquals("学院贴吧", screen.getmTitleView().getText().toString());
     }
 
-    // ---- rules the jobs rest on ----
+    // ---- paging, search and uploads ----
 
     @Test
     public void boardsPageToTheEndAndComingBackListsEachBoardOnce() throws Exception {

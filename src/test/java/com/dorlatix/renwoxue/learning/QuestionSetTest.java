@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The question-set jobs behind the Home tiles 80003, 80004 and 80005, done as a user would. */
+/** The question sets behind the Home tiles 80003, 80004 and 80005, done as a user would. */
 public class QuestionSetTest extends AppTestSupport {
     private static final String UPLOADED = "分数已上传到服务器";
 

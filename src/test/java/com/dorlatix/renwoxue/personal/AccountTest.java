@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The account jobs: log in, stay logged in, register, reset a password, the terms, log out. */
+/** The account screens: log in, stay logged in, register, reset a password, the terms, log out. */
 public class AccountTest extends AppTestSupport {
 
     private static void type(Activity a, int id, String text) {
